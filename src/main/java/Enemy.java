@@ -1,0 +1,187 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+abstract class Enemy extends Fighter {
+
+    public int moveType;
+    public int attackType;
+    public static final int[] delays = {10, 20, 25, 30};
+    public static Random random = new Random();
+    public int stepCount;
+    public int targetX = -1;
+    public int jumpSpeed = -1;
+    public int spawnLimit;
+
+    public Enemy(int row, int x, int y, int stamina) {
+        super(row, x, y, stamina);
+    }
+
+    public final boolean isOnScreen() {
+        if (y + 48 < 0 || y >= 212 - 24) {
+            return false;
+        }
+        return true;
+    }
+
+    public void draw(Graphics g) {
+        if (isOnScreen()) {
+            super.draw(g);
+        }
+    }
+
+    abstract void think(Fighter fighter, Obstacle obstacle);
+
+    abstract void setActive(boolean z);
+
+    public final void shiftX(int i) {
+        y -= i;
+    }
+
+    public final void setStamina(int i) {
+        stamina = i;
+    }
+
+    public static int randomRange(int i, int i2) {
+        return i + Math.abs(random.nextInt()) % i2;
+    }
+
+    public final void attackLeft(Fighter fighter) {
+        this.attackType = this.getHitFlags(fighter, 34);
+        if (this.attackType != 0) {
+            if (this.attackType == 3) {
+                this.attackType = randomRange(0, 10) > 6 ? 2 : 1;
+            }
+            if (this.isReady() && randomRange(0, 100) > 100 - this.delays[Fighter.difficulty]) {
+                switch (this.attackType) {
+                    case 1:
+                        if (this.tryState(1, System.currentTimeMillis())) {
+                            fighter.startAttack(1);
+                            fighter.hit = true;
+                            SoundPlayer.playSound(2);
+                            return;
+                        }
+                        break;
+                    case 2:
+                        if (this.tryState(0, System.currentTimeMillis())) {
+                            fighter.startAttack(0);
+                            fighter.hit = true;
+                            SoundPlayer.playSound(2);
+                            break;
+                        }
+                }
+            }
+        }
+    }
+
+    public final void planJump(Fighter fighter) {
+        if (this.stamina > fighter.stamina) {
+            this.jumpSpeed = (widths[2] * 2) / 5 + randomRange(1, 10);
+            if (this.y - fighter.y - 65 <= (this.stamina - fighter.stamina) * this.jumpSpeed) {
+                this.targetX = this.chooseTarget(fighter);
+                return;
+            }
+        } else if (this.stamina == fighter.stamina && this.y - fighter.y - 65 <= 20) {
+            this.targetX = this.chooseTarget(fighter);
+        }
+    }
+
+    public final void chase(Fighter fighter) {
+        if (this.x + xOffsets[2] > targetX) {
+            if (this.x + xOffsets[2] - this.targetX <= 5) {
+                int n2 = this.x + xOffsets[2];
+                this.setX(this.targetX);
+                if (this.isInRange(fighter)) {
+                    this.setX(n2);
+                }
+                this.targetX = -1;
+            } else {
+                this.move(1);
+                if (this.isInRange(fighter)) {
+                    this.move(2);
+                    this.targetX = -1;
+                }
+            }
+        } else if (this.x + xOffsets[2] < targetX) {
+            if (this.targetX - (this.x + xOffsets[2]) <= 5) {
+                int n2 = this.x + xOffsets[2];
+                this.setX(this.targetX);
+                if (this.isInRange(fighter)) {
+                    this.setX(n2);
+                }
+                this.targetX = -1;
+            } else {
+                this.move(2);
+                if (this.isInRange(fighter)) {
+                    this.move(1);
+                    this.targetX = -1;
+                }
+            }
+        }
+        if (this.x + xOffsets[2] == targetX) {
+            this.targetX = -1;
+        }
+    }
+
+    public final void attackRight(Fighter fighter) {
+        this.attackType = this.getHitFlags(fighter, 33);
+        if (this.attackType != 0) {
+            if (this.attackType == 12) {
+                this.attackType = randomRange(0, 10) > 6 ? 8 : 4;
+            }
+            if (this.isReady() && randomRange(0, 100) > 100 - this.delays[Fighter.difficulty]) {
+                switch (this.attackType) {
+                    case 4:
+                        if (this.tryState(4, System.currentTimeMillis())) {
+                            fighter.startAttack(4);
+                            fighter.hit = true;
+                            SoundPlayer.playSound(2);
+                            return;
+                        }
+                        break;
+                    case 8:
+                        if (this.tryState(3, System.currentTimeMillis())) {
+                            fighter.startAttack(3);
+                            fighter.hit = true;
+                            SoundPlayer.playSound(2);
+                            break;
+                        }
+                }
+            }
+        }
+    }
+
+    protected final int chooseTarget(Fighter fighter) {
+        int n2 = 0;
+        int n3 = fighter.x + xOffsets[2] - widths[2] + 1 - 4;
+        int n4 = 172 - (fighter.x + xOffsets[2]) - (widths[2] * 2) + 1;
+        if (n3 > 0) {
+            n2 = 1;
+        }
+        if (n4 > 0) {
+            n2 |= 2;
+        }
+        if (n2 == 3) {
+            if (randomRange(0, 2) == 0) {
+                n2 = 1;
+            } else {
+                n2 = 2;
+            }
+        }
+        switch (n2) {
+            case 1:
+                this.targetX = randomRange(4, n3);
+                break;
+            case 2:
+                this.targetX = randomRange(fighter.x + xOffsets[2] + widths[2], n4);
+                break;
+        }
+        return this.targetX;
+    }
+
+    public final void respawn(int n2, int n3, int n4, int n5) {
+        this.row = n2;
+        this.reset(n3, n4, n5);
+        this.targetX = -1;
+    }
+}

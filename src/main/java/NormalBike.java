@@ -1,0 +1,109 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class NormalBike extends Enemy {
+
+    public NormalBike(int minX, int maxX, int minY, int maxY) {
+        super(minX, maxX, minY, maxY);
+    }
+
+    /**
+     * ready is static, so resetting it here, or calling setActive on any instance, affects every
+     * NormalBike. The image is loaded once and shared.
+     */
+    public final void setup(int minX, int maxX, int minY, int maxY) {
+        respawn(minX, maxX, minY, maxY);
+        ready = false;
+        lastSpawn=System.currentTimeMillis();
+        
+        try {
+            if (NormalBike.normalImage == null) {
+                normalImage = Image.createImage("/normalBike.png");
+            }
+        } catch (Exception e) {
+            System.out.println("Can't create normal bike image:" + e.toString());
+        }
+    }
+
+    public final void draw(Graphics g) {
+        if (super.isOnScreen()) {
+            // The shadow follows Background.frameIndex, so it animates in step with the tiles. It
+            // sits 2 pixels left, bottom-anchored at y + 64.
+            g.drawImage(Background.shadows[Background.frameIndex], x + super.xOffsets[super.state] + super.bobOffset - 2, y + 64, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(NormalBike.normalImage, x + super.xOffsets[super.state] + super.bobOffset, y, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+    public final void think(Fighter rider, Obstacle enemy) {
+        if (super.moving) {
+            super.updateMove();
+        } else {
+            if (isHitting(enemy)) {
+                super.updateBob();
+            } else {
+                super.bobOffset = 0;
+            }
+            // The getRelation result stored in spawnLimit selects the case below. Other values
+            // only reach the target and stamina steps.
+            super.spawnLimit = super.getRelation(rider);
+            switch (super.spawnLimit) {
+                case 20:
+                    // Clearing ready allows one chosen target per activation.
+                    if (super.stamina < rider.stamina && super.targetX == -1 && ready) {
+                        super.targetX = super.chooseTarget(rider);
+                        ready=false;
+                    }
+                    if (super.stamina < super.maxStamina) {
+                        super.incStamina();
+                    }
+                    break;
+                case 24:
+                    if (super.targetX == -1) {
+                        super.planJump(rider);
+                    }
+                    break;
+                default:
+                    break;
+            }
+
+            // Pick a random target every 10 seconds when idle
+            if (super.targetX == -1) {
+                if(System.currentTimeMillis()-lastSpawn>10000){
+                    super.targetX = randomRange(4, 169 - super.widths[2]);
+                    lastSpawn=System.currentTimeMillis();
+                }
+            }
+            if (super.targetX != -1) {
+                // Chasing stops only when x + xOffsets[2] equals targetX exactly.
+                if (x + super.xOffsets[2] != super.targetX) {
+                    chase(rider);
+                } else {
+                    if (super.stamina < super.maxStamina) {
+                        // Stamina is regained only while the bike is out of the rider's range.
+                        if (!isInRangeOf(rider)) {
+                            super.incStamina();
+                        }
+                    }
+                }
+            } else {
+                if (super.stamina < super.maxStamina) {
+                    if (!isInRangeOf(rider)) {
+                        super.incStamina();
+                    }
+                }
+            }
+        }
+    }
+
+    public final void setActive(boolean var) {
+        ready = var;
+    }
+
+    public static boolean ready;
+
+   // Instance Data
+    public long lastSpawn = System.currentTimeMillis();
+
+ 
+    public static Image normalImage;
+}

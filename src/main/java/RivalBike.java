@@ -1,0 +1,91 @@
+public final class RivalBike extends Enemy {
+    
+    public RivalBike(int minX, int maxX, int minY, int maxY) {
+        super(minX, maxX, minY, maxY);
+    }
+    
+    /**
+     * Empty, so unlike NormalBike, the rival needs no activation before choosing targets.
+     */
+    public final void setActive(boolean var) {
+        
+    }
+    
+    public final void think(Fighter rider, Obstacle enemy) {
+        if (moving) {
+            updateMove();
+        } else {
+            if (isHitting(enemy)) {
+                super.updateBob();
+            } else {
+                super.bobOffset = 0;
+            }
+            super.spawnLimit = super.getRelation(rider);
+            switch (super.spawnLimit) {
+                case 5:
+                case 6:
+                    if (super.stamina < rider.stamina && super.targetX == -1) {
+                        planTarget(rider);
+                    }
+                    if (super.stamina < super.maxStamina) {
+                        super.incStamina();
+                    }
+                    break;
+                case 24:
+                    if (super.targetX == -1) {
+                        super.planJump(rider);
+                    }
+                    break;
+                case 33:
+                    super.attackRight(rider);
+                    break;
+                case 34:
+                    super.attackLeft(rider);
+                    break;
+                default:
+                    break;
+            }
+            if (super.targetX != -1) {
+                if (x + super.xOffsets[2] != super.targetX) {
+                    chase(rider);
+                } else {
+                    if (super.stamina < super.maxStamina) {
+                        if (!isInRangeOf(rider)) {
+                            super.incStamina();
+                        }
+                    }
+                }
+            } else {
+                if (super.stamina < super.maxStamina) {
+                    if (!isInRangeOf(rider)) {
+                        super.incStamina();
+                    }
+                }
+            }
+        }
+    }
+    
+    /**
+     * moveType and stepCount act as the left and right bounds of a target range around the rider.
+     * With rider.x + xOffsets[2] = 80 and widths[2] = 20, left is 61 and right is 118. Left is
+     * clamped to at least 4 and right to at most 172 - widths[2].
+     */
+    private void planTarget(Fighter rider) {
+        moveType = (rider.x + xOffsets[2] - widths[2]) + 1;
+        moveType = moveType <= 3 ? 4 : moveType;
+        stepCount = rider.x + xOffsets[2] + widths[2] * 2 - 2;
+        stepCount = stepCount >= (172 - widths[2]) ? 172 - widths[2] : stepCount;
+        jumpSpeed = randomRange(10, 10);
+        // Outside that range, every 5 pixels of distance add 1 to jumpSpeed.
+        if (x + xOffsets[2] > stepCount) {
+            jumpSpeed += (x + xOffsets[2] - stepCount) / 5;
+        } else if (((x + xOffsets[2]) - widths[2]) - 1 < moveType) {
+            jumpSpeed += (moveType - (((x + xOffsets[2]) + widths[2]) - 1)) / 5;
+        }
+        // A target is set only when the vertical gap minus 65 is at most the stamina difference
+        // times jumpSpeed. A difference of 2 at jumpSpeed 10 allows 20.
+        if ((rider.y - y - 65) <= (rider.stamina - stamina) * jumpSpeed) {
+            targetX = randomRange(moveType, (stepCount - moveType) + 1);
+        }
+    }
+}
