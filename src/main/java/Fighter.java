@@ -383,7 +383,7 @@ public class Fighter implements Drawable {
         if (x + xOffsets[2] >= obstacle.x - widths[2] + 10
                 && x + xOffsets[2] <= obstacle.x + 70 - 1 - 10
                 && y >= obstacle.y + 1 - 65 + 10
-                && y <= obstacle.y + obstacle.height - 1 - 10) {
+                && y <= obstacle.y + obstacle.width - 1 - 10) {
             return true;
         }
         return false;

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * paint and keyPressed both branch on the static scene and subScene fields, so a new screen needs
  * cases in both.
  */
-public final class GameCanvas implements Drawable {
+public final class GameCanvas extends Canvas implements Drawable {
     ScoreClient worker;
     static Image introImage;
     static Image logoImage;
@@ -1013,7 +1013,7 @@ public final class GameCanvas implements Drawable {
                 }
                 else if (GameCanvas.subScene == 1) {
                     GameCanvasScreen.screen = 1;
-                    GameScreen.state = 2;
+                    GameScreen.state = 10;
                     SoundPlayer.stopSound(0);
                 }
                 else if (GameCanvas.subScene == 2) {

@@ -479,7 +479,7 @@ public final class GameScreen implements Drawable {
 
             // The text is drawn on every step, including the last, so no blank frame shows while
             // loading.
-            GameCanvasScreen.sprites[2].drawText(graphics, "L O A D I N G . . .", 88, 104, Graphics.BASELINE | Graphics.HCENTER, true);
+            GameCanvasScreen.sprites[2].drawString(graphics, "L O A D I N G . . .", 88, 104, Graphics.BASELINE | Graphics.HCENTER, true);
             if (loadStep < 10) {
                 loadStep++;
                 return;
@@ -503,7 +503,7 @@ public final class GameScreen implements Drawable {
         graphics.fillRect(0, 0, 176, 208);
 
         // Draw title
-        GameCanvasScreen.sprites[0].drawText(graphics, "SELECT LEVEL", 88, 10, Graphics.BOTTOM | Graphics.HCENTER, true);
+        GameCanvasScreen.sprites[0].drawString(graphics, "SELECT LEVEL", 88, 10, Graphics.BOTTOM | Graphics.HCENTER, true);
         graphics.drawImage(GameCanvasScreen.gameImage, 88, 208, Graphics.BOTTOM | Graphics.HCENTER);
 
         // Draw available levels and mark selection.
@@ -522,7 +522,7 @@ public final class GameScreen implements Drawable {
             }
 
             // draw level text
-            GameCanvasScreen.sprites[2].drawText(graphics, "LEVEL " + (du + 1), 88, 50 + 20 * du, Graphics.BOTTOM | Graphics.HCENTER, true);
+            GameCanvasScreen.sprites[2].drawString(graphics, "LEVEL " + (du + 1), 88, 50 + 20 * du, Graphics.BOTTOM | Graphics.HCENTER, true);
         }
     }
 
@@ -568,7 +568,7 @@ public final class GameScreen implements Drawable {
                         break;
                 }
                 // 156 leaves a 10 pixel margin on each side of the 176 pixel wide screen.
-                wrappedLines = GameCanvasScreen.sprites[2].layoutLines(wrappedText, 156);
+                wrappedLines = GameCanvasScreen.sprites[2].wrapLines(wrappedText, 156);
             }
         } catch (Exception ex) {
             System.out.println("in showLevelText = " + ex);
@@ -578,7 +578,7 @@ public final class GameScreen implements Drawable {
         graphics.fillRect(0, 0, 176, 208);
 
         // Draw title
-        GameCanvasScreen.sprites[0].drawText(graphics, "LEVEL " + GameCanvasScreen.soundOn, 88, 10, Graphics.BOTTOM | Graphics.HCENTER, true);
+        GameCanvasScreen.sprites[0].drawString(graphics, "LEVEL " + GameCanvasScreen.soundOn, 88, 10, Graphics.BOTTOM | Graphics.HCENTER, true);
         GameCanvasScreen.sprites[2].drawWrapped(graphics, wrappedText, wrappedLines, 88, 58, textOffsetY, textLineSpacing, Graphics.BOTTOM | Graphics.HCENTER, true);
         // counter runs 0 to 10, and the prompt is drawn on 7 of every 11 frames so it blinks. The
         // counter is shared with the other screens.
@@ -588,7 +588,7 @@ public final class GameScreen implements Drawable {
         }
 
         if (GameCanvasScreen.counter < 7) {
-            GameCanvasScreen.sprites[0].drawText(graphics, GameCanvas.buttonLabels[6], 88, 206, Graphics.BASELINE | Graphics.HCENTER, true);
+            GameCanvasScreen.sprites[0].drawString(graphics, GameCanvas.buttonLabels[6], 88, 206, Graphics.BASELINE | Graphics.HCENTER, true);
         }
     }
 
@@ -887,7 +887,7 @@ public final class GameScreen implements Drawable {
         // player.getDamageValue() with one.
         if ((player == null && velPrices[selectedItem] > GameScreen.money) || (player != null && velPrices[selectedItem] > (GameScreen.money + player.getDamageValue()))) {
             graphics.drawImage(lockedOverlay, 3, 8, Graphics.TOP | Graphics.LEFT);
-            GameCanvasScreen.sprites[0].drawText(graphics, "LOCKED", 88, 49, Graphics.BOTTOM | Graphics.HCENTER, true);
+            GameCanvasScreen.sprites[0].drawString(graphics, "LOCKED", 88, 49, Graphics.BOTTOM | Graphics.HCENTER, true);
         } else {
             GameCanvasScreen.counter++;
             if (GameCanvasScreen.counter > 10) {
@@ -895,7 +895,7 @@ public final class GameScreen implements Drawable {
             }
 
             if (GameCanvasScreen.counter < 7) {
-                GameCanvasScreen.sprites[2].drawText(graphics, GameCanvas.buttonLabels[10], 7, 124, Graphics.BOTTOM | Graphics.VCENTER, true);
+                GameCanvasScreen.sprites[2].drawString(graphics, GameCanvas.buttonLabels[10], 7, 124, Graphics.BOTTOM | Graphics.VCENTER, true);
             }
         }
 
@@ -908,10 +908,10 @@ public final class GameScreen implements Drawable {
             }
 
             if (GameCanvasScreen.counter < 7) {
-                GameCanvasScreen.sprites[2].drawText(graphics, GameCanvas.buttonLabels[11], 167, 124, Graphics.BOTTOM | Graphics.LEFT, true);
+                GameCanvasScreen.sprites[2].drawString(graphics, GameCanvas.buttonLabels[11], 167, 124, Graphics.BOTTOM | Graphics.LEFT, true);
             }
         }
-        GameCanvasScreen.sprites[2].drawText(graphics, "PRICE: $ " + (String.valueOf(velPrices[selectedItem])), 88, 114, Graphics.BOTTOM | Graphics.HCENTER, true);
+        GameCanvasScreen.sprites[2].drawString(graphics, "PRICE: $ " + (String.valueOf(velPrices[selectedItem])), 88, 114, Graphics.BOTTOM | Graphics.HCENTER, true);
     }
 
     /**
@@ -952,7 +952,7 @@ public final class GameScreen implements Drawable {
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 2, 176, 15);
 
-        GameCanvasScreen.sprites[0].drawText(graphics, "GAME PAUSED", 88, 4, Graphics.BOTTOM | Graphics.HCENTER, true);
+        GameCanvasScreen.sprites[0].drawString(graphics, "GAME PAUSED", 88, 4, Graphics.BOTTOM | Graphics.HCENTER, true);
     }
 
     private static int randomInt(int low, int high) {
@@ -963,7 +963,7 @@ public final class GameScreen implements Drawable {
     private void setupLevel() {
         // Fighter.difficulty is the level minus one, 0 to 3.
         Fighter.difficulty = GameCanvasScreen.soundOn - 1;
-        player.velocities = velPrices[selectedItem];
+        player.power = velPrices[selectedItem];
         backdrop.initBackground();
         // velPrices1 supplies the per-ski value passed to reset, indexed like velPrices.
         player.reset(30, 104, velPrices1[selectedItem]);
@@ -1034,14 +1034,14 @@ public final class GameScreen implements Drawable {
                 textLineSpacing = 16;
 
                 wrappedText = GameCanvasScreen.sprites[2].encode("TOO BAD! YOU TRIED...BUT YOU JUST WEREN'T TOUGH ENOUGH.");
-                wrappedLines = GameCanvasScreen.sprites[2].layoutLines(wrappedText, 156);
+                wrappedLines = GameCanvasScreen.sprites[2].wrapLines(wrappedText, 156);
             }
 
             graphics.setColor(0x1648A9);
             graphics.fillRect(0, 0, 176, 208);
 
             // Draw title
-            GameCanvasScreen.sprites[0].drawText(graphics, "GAME OVER", 88, 10, Graphics.BOTTOM | Graphics.HCENTER, true);
+            GameCanvasScreen.sprites[0].drawString(graphics, "GAME OVER", 88, 10, Graphics.BOTTOM | Graphics.HCENTER, true);
             GameCanvasScreen.sprites[2].drawWrapped(graphics, wrappedText, wrappedLines, 10, 58, textOffsetY, textLineSpacing, Graphics.BOTTOM | Graphics.VCENTER, true);
 
         } else {
@@ -1063,7 +1063,7 @@ public final class GameScreen implements Drawable {
             }
 
             if (GameCanvasScreen.counter < 7) {
-                GameCanvasScreen.sprites[0].drawText(graphics, GameCanvas.buttonLabels[6], 88, 206, Graphics.BASELINE | Graphics.HCENTER, true);
+                GameCanvasScreen.sprites[0].drawString(graphics, GameCanvas.buttonLabels[6], 88, 206, Graphics.BASELINE | Graphics.HCENTER, true);
             }
         }
     }
@@ -1079,14 +1079,14 @@ public final class GameScreen implements Drawable {
                 textLineSpacing = 13;
 
                 wrappedText = GameCanvasScreen.sprites[2].encode("YOU MADE IT! YOU HAVE THRASHED THE OPPOSITION AND PROVED THAT YOU HAVE WHAT IT TAKES TO BE A TRUE HYDRO WARRIOR. CONGRATULATIONS!");
-                wrappedLines = GameCanvasScreen.sprites[2].layoutLines(wrappedText, 156);
+                wrappedLines = GameCanvasScreen.sprites[2].wrapLines(wrappedText, 156);
             }
 
             graphics.setColor(0x1648A9);
             graphics.fillRect(0, 0, 176, 208);
 
             // Draw title
-            GameCanvasScreen.sprites[0].drawText(graphics, "GAME COMPLETE", 88, 2, Graphics.BOTTOM | Graphics.HCENTER, true);
+            GameCanvasScreen.sprites[0].drawString(graphics, "GAME COMPLETE", 88, 2, Graphics.BOTTOM | Graphics.HCENTER, true);
             GameCanvasScreen.sprites[2].drawWrapped(graphics, wrappedText, wrappedLines, 25, 58, textOffsetY, textLineSpacing, Graphics.BOTTOM | Graphics.VCENTER, true);
 
         } else {
@@ -1107,7 +1107,7 @@ public final class GameScreen implements Drawable {
             }
 
             if (GameCanvasScreen.counter < 7) {
-                GameCanvasScreen.sprites[0].drawText(graphics, GameCanvas.buttonLabels[6], 88, 206, Graphics.BASELINE | Graphics.HCENTER, true);
+                GameCanvasScreen.sprites[0].drawString(graphics, GameCanvas.buttonLabels[6], 88, 206, Graphics.BASELINE | Graphics.HCENTER, true);
             }
         }
     }
@@ -1131,7 +1131,7 @@ public final class GameScreen implements Drawable {
         backdrop.paintOverlay(graphics, player, opponent);
         graphics.setColor(0, 0, 0);// black
         graphics.fillRect(0, 0, 176, 10);// top panel
-        GameCanvasScreen.sprites[2].drawText(graphics, "MONEY : $ " + (GameScreen.money), 2, 2, Graphics.BOTTOM | Graphics.VCENTER, true);
+        GameCanvasScreen.sprites[2].drawString(graphics, "MONEY : $ " + (GameScreen.money), 2, 2, Graphics.BOTTOM | Graphics.VCENTER, true);
         // Arrow pointing towards the opponent while it is off screen.
         if (!opponent.isOnScreen()) {
             if (opponent.y < player.y) {

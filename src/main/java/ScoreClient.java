@@ -8,6 +8,8 @@ public final class ScoreClient extends Thread implements Drawable {
     int mode = 0;
     static HttpConnection connection;
     static InputStream inputStream;
+    // The score server's scheme, host and port; a run on another machine points it there.
+    static String server = System.getProperty("score.server") == null ? "http://203.0.113.10" : System.getProperty("score.server");
 
     public ScoreClient(int mode) {
         this.mode = mode;
@@ -18,7 +20,7 @@ public final class ScoreClient extends Thread implements Drawable {
             case 0:
                 try {
                     StringBuffer buffer;
-                    connection = (HttpConnection) Connector.open("http://203.0.113.10/wapsite/ShowScore.asp?game=ZIP_ZAP_ZOOM&series=60&top=10");
+                    connection = (HttpConnection) Connector.open(server + "/wapsite/ShowScore.asp?game=ZIP_ZAP_ZOOM&series=60&top=10");
                     inputStream = connection.openInputStream();
                     connection.getType();
                     buffer = null;
@@ -51,9 +53,9 @@ public final class ScoreClient extends Thread implements Drawable {
                         ScoreStore.parseTop(msg);
                     }
                 } catch (Exception e) {
-                    GameCanvas.scoresRequested = false;
-                    GameCanvas.scoreFetchStarted = false;
-                    GameCanvas.scoreFetchDone = false;
+                    GameCanvas.fetchRequested = false;
+                    GameCanvas.fetchStarted = false;
+                    GameCanvas.fetchDone = false;
                 } finally {
                     try {
                         if (inputStream != null) {
@@ -72,7 +74,7 @@ public final class ScoreClient extends Thread implements Drawable {
                 HttpConnection connection = null;
                 int responseCode;
                 try {
-                    String url = "http://203.0.113.10/wapsite/SubmitScore.asp?game=ZIP_ZAP_ZOOM&name=" + GameCanvas.playerName + "&score=" + GameCanvasScreen.score + "&series=60";
+                    String url = server + "/wapsite/SubmitScore.asp?game=ZIP_ZAP_ZOOM&name=" + GameCanvas.playerName + "&score=" + GameCanvasScreen.score + "&series=60";
                     connection = (HttpConnection) Connector.open(url);
                     responseCode = connection.getResponseCode();
                     responseCode = 0;
@@ -87,8 +89,8 @@ public final class ScoreClient extends Thread implements Drawable {
                         }
                     } catch (Exception e) {
                     }
-                    GameCanvas.submitDone = true;
-                    GameCanvas.submitReady = true;
+                    GameCanvas.submitResponded = true;
+                    GameCanvas.submitFinished = true;
                 }
                 break;
         }

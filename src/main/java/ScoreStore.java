@@ -185,7 +185,7 @@ public final class ScoreStore implements Drawable {
 
         }
         // Only reached when parsing finishes without an exception.
-        GameCanvas.scoreFetchDone = true;
+        GameCanvas.fetchDone = true;
     }
 
     public static void drawTop(Graphics g) {
