@@ -17,14 +17,17 @@ public class DirectGraphics {
     }
 
     public void fillPolygon(int[] xPoints, int xOffset, int[] yPoints, int yOffset, int nPoints, int argbColor) {
-        int left = g.getClipX() + g.getClipWidth(), top = g.getClipY() + g.getClipHeight();
-        int right = g.getClipX(), bottom = g.getClipY();
+        int left = Integer.MAX_VALUE, top = Integer.MAX_VALUE, right = Integer.MIN_VALUE, bottom = Integer.MIN_VALUE;
         for (int i = 0; i < nPoints; i++) {
-            left = Math.max(Math.min(left, xPoints[xOffset + i]), g.getClipX());
-            top = Math.max(Math.min(top, yPoints[yOffset + i]), g.getClipY());
-            right = Math.min(Math.max(right, xPoints[xOffset + i]), g.getClipX() + g.getClipWidth());
-            bottom = Math.min(Math.max(bottom, yPoints[yOffset + i]), g.getClipY() + g.getClipHeight());
+            left = Math.min(left, xPoints[xOffset + i]);
+            top = Math.min(top, yPoints[yOffset + i]);
+            right = Math.max(right, xPoints[xOffset + i]);
+            bottom = Math.max(bottom, yPoints[yOffset + i]);
         }
+        left = Math.max(left, g.getClipX());
+        top = Math.max(top, g.getClipY());
+        right = Math.min(right, g.getClipX() + g.getClipWidth());
+        bottom = Math.min(bottom, g.getClipY() + g.getClipHeight());
         if (right <= left || bottom <= top) {
             return;
         }
