@@ -27,15 +27,18 @@ final class Phone {
         this.midlet = midlet;
         this.display = midlet.getDisplayAccess();
         this.canvas = display.getCurrent();
+        Thread frameThread = (Thread) field(canvas, "thread");
         field(canvas, "thread", null);
-        Thread.sleep(200);
+        if (frameThread != null) {
+            frameThread.join(10000);
+        }
         flush();
     }
 
     static Phone start() throws Exception {
         MIDletAccess before = MIDletBridge.getMIDletAccess();
         Headless.main(new String[] {"--quiet", "--rms", "memory", "MainMidlet"});
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 3000; i++) {
             MIDletAccess now = MIDletBridge.getMIDletAccess();
             if (now != null && now != before && now.getDisplayAccess() != null && now.getDisplayAccess().getCurrent() != null) {
                 return new Phone(now);
