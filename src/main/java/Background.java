@@ -78,7 +78,7 @@ public final class Background implements Drawable {
         g.fillRect(102 - 30 * rider.damageTaken / 100, 190, 30 * rider.damageTaken / 100, 2);
         // Draw one icon per selected entry
         for (int i = 0; i < Fighter.selectedIndex; i++) {
-            g.drawImage(riderImages[Fighter.scores[i]], laneOffsets[i], 311, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(riderImages[Fighter.scores[i]], laneOffsets[i], 200, Graphics.TOP | Graphics.LEFT);
         }
 
         // A full gauge fill is 20 pixels, so health 75 gives 15. The rival's fill grows leftward

@@ -572,9 +572,10 @@ public final class GameCanvas extends Canvas implements Drawable {
     public final void keyPressed(final int i) {
         switch (i) {
         case -8:
-            // clear key deletes the last entered character
+            // clear key deletes the last entered character, and the next key press starts a new one
             if (GameCanvas.scene == 5 && GameCanvas.submitState == 0 && this.buffer.length() > 0) {
                 this.buffer.setLength(this.buffer.length() - 1);
+                GameCanvas.tapTimer = 0;
             }
             break;
         // This key pairs with the label drawn at the bottom right: BACK, CANCEL, NO or OK.
@@ -596,10 +597,14 @@ public final class GameCanvas extends Canvas implements Drawable {
             else if (GameCanvas.scene == 5) {
                 // Declining submission in state 1 still stores the score locally. In state 0 the
                 // entry is abandoned without storing, and in states 2 and 3 the score was already
-                // stored when submission began.
+                // stored when submission began. The prompt's text and the name are cleared for the
+                // next entry.
                 if (GameCanvas.submitState == 1) {
                     ScoreStore.insertScore(GameCanvas.playerName, GameCanvasScreen.score);
                 }
+                GameCanvas.textBytes = null;
+                GameCanvas.lineOffsets = null;
+                this.buffer.setLength(0);
                 GameCanvas.submitState = 0;
                 GameCanvas.scene = 2;
                 GameCanvas.subScene = 0;
@@ -825,16 +830,17 @@ public final class GameCanvas extends Canvas implements Drawable {
             // multi-tap entry: a new key appends, pressing the same key again before the timer runs out cycles the last character
             if (GameCanvas.scene == 5 && GameCanvas.submitState == 0) {
                 // A key different from the last one, or the same key after tapTimer ran out,
-                // appends that key's first character while fewer than 8 are entered. Otherwise the
-                // last character moves to the next entry of the key's table, wrapping to the
-                // first. For example, three presses of 2, each within 20 frames of the previous
-                // one, leave a single character, KEY2_CHARS[2].
+                // appends that key's first character while fewer than 8 are entered. Otherwise, and
+                // with 8 entered only for the key that typed it, the last character moves to the
+                // next entry of the key's table, wrapping to the first. For example, three presses
+                // of 2, each within 20 frames of the previous one, leave a single character,
+                // KEY2_CHARS[2].
                 if (this.buffer.length() < 8 && (GameCanvas.lastTapKey != 0 || (GameCanvas.lastTapKey == 0 && GameCanvas.tapTimer == 0))) {
                     GameCanvas.lastTapKey = 0;
                     GameCanvas.tapCharIndex = 0;
                     this.buffer.append(KEY0_CHARS[GameCanvas.tapCharIndex]);
                 }
-                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.tapTimer > 0)) {
+                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.lastTapKey == 0)) {
                     if (GameCanvas.tapCharIndex < KEY0_CHARS.length - 1) {
                         ++GameCanvas.tapCharIndex;
                     }
@@ -854,7 +860,7 @@ public final class GameCanvas extends Canvas implements Drawable {
                     GameCanvas.tapCharIndex = 0;
                     this.buffer.append(KEY1_CHARS[GameCanvas.tapCharIndex]);
                 }
-                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.tapTimer > 0)) {
+                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.lastTapKey == 1)) {
                     if (GameCanvas.tapCharIndex < KEY1_CHARS.length - 1) {
                         ++GameCanvas.tapCharIndex;
                     }
@@ -902,7 +908,7 @@ public final class GameCanvas extends Canvas implements Drawable {
                     GameCanvas.tapCharIndex = 0;
                     this.buffer.append(KEY2_CHARS[GameCanvas.tapCharIndex]);
                 }
-                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.tapTimer > 0)) {
+                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.lastTapKey == 2)) {
                     if (GameCanvas.tapCharIndex < KEY2_CHARS.length - 1) {
                         ++GameCanvas.tapCharIndex;
                     }
@@ -921,7 +927,7 @@ public final class GameCanvas extends Canvas implements Drawable {
                     GameCanvas.tapCharIndex = 0;
                     this.buffer.append(KEY3_CHARS[GameCanvas.tapCharIndex]);
                 }
-                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.tapTimer > 0)) {
+                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.lastTapKey == 3)) {
                     if (GameCanvas.tapCharIndex < KEY3_CHARS.length - 1) {
                         ++GameCanvas.tapCharIndex;
                     }
@@ -963,7 +969,7 @@ public final class GameCanvas extends Canvas implements Drawable {
                     GameCanvas.tapCharIndex = 0;
                     this.buffer.append(KEY4_CHARS[GameCanvas.tapCharIndex]);
                 }
-                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.tapTimer > 0)) {
+                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.lastTapKey == 4)) {
                     if (GameCanvas.tapCharIndex < KEY4_CHARS.length - 1) {
                         ++GameCanvas.tapCharIndex;
                     }
@@ -1028,7 +1034,7 @@ public final class GameCanvas extends Canvas implements Drawable {
                     GameCanvas.tapCharIndex = 0;
                     this.buffer.append(KEY5_CHARS[GameCanvas.tapCharIndex]);
                 }
-                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.tapTimer > 0)) {
+                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.lastTapKey == 5)) {
                     if (GameCanvas.tapCharIndex < KEY5_CHARS.length - 1) {
                         ++GameCanvas.tapCharIndex;
                     }
@@ -1066,7 +1072,7 @@ public final class GameCanvas extends Canvas implements Drawable {
                     GameCanvas.tapCharIndex = 0;
                     this.buffer.append(KEY6_CHARS[GameCanvas.tapCharIndex]);
                 }
-                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.tapTimer > 0)) {
+                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.lastTapKey == 6)) {
                     if (GameCanvas.tapCharIndex < KEY6_CHARS.length - 1) {
                         ++GameCanvas.tapCharIndex;
                     }
@@ -1085,7 +1091,7 @@ public final class GameCanvas extends Canvas implements Drawable {
                     GameCanvas.tapCharIndex = 0;
                     this.buffer.append(KEY7_CHARS[GameCanvas.tapCharIndex]);
                 }
-                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.tapTimer > 0)) {
+                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.lastTapKey == 7)) {
                     if (GameCanvas.tapCharIndex < KEY7_CHARS.length - 1) {
                         ++GameCanvas.tapCharIndex;
                     }
@@ -1133,7 +1139,7 @@ public final class GameCanvas extends Canvas implements Drawable {
                     GameCanvas.tapCharIndex = 0;
                     this.buffer.append(KEY8_CHARS[GameCanvas.tapCharIndex]);
                 }
-                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.tapTimer > 0)) {
+                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.lastTapKey == 8)) {
                     if (GameCanvas.tapCharIndex < KEY8_CHARS.length - 1) {
                         ++GameCanvas.tapCharIndex;
                     }
@@ -1146,13 +1152,13 @@ public final class GameCanvas extends Canvas implements Drawable {
             }
             break;
         case Canvas.KEY_NUM9:
-            if (GameCanvas.scene == 5 && GameCanvas.submitState == 0 && this.buffer.length() < 8) {
+            if (GameCanvas.scene == 5 && GameCanvas.submitState == 0) {
                 if (this.buffer.length() < 8 && (GameCanvas.lastTapKey != 9 || (GameCanvas.lastTapKey == 9 && GameCanvas.tapTimer == 0))) {
                     GameCanvas.lastTapKey = 9;
                     GameCanvas.tapCharIndex = 0;
                     this.buffer.append(KEY9_CHARS[GameCanvas.tapCharIndex]);
                 }
-                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.tapTimer > 0)) {
+                else if (this.buffer.length() < 8 || (this.buffer.length() == 8 && GameCanvas.lastTapKey == 9)) {
                     if (GameCanvas.tapCharIndex < KEY9_CHARS.length - 1) {
                         ++GameCanvas.tapCharIndex;
                     }
@@ -1231,6 +1237,7 @@ public final class GameCanvas extends Canvas implements Drawable {
                 array[i][j] = dataInputStream.readShort();
             }
         }
+        dataInputStream.close();
         return array;
     }
 }

@@ -336,9 +336,9 @@ public final class GameScreen implements Drawable {
                         if (velPrices[selectedItem] <= GameScreen.money + player.getDamageValue()) {
                             GameScreen.money -= velPrices[selectedItem] - player.getDamageValue();
                             jetSkiBought = true;
+                            state = STATE_INIT_GAME;
+                            lockedOverlay = null;
                         }
-                        state = STATE_INIT_GAME;
-                        lockedOverlay = null;
                     }
                 }
                 // This runs after the shop branch, which only ever moves to STATE_INIT or
@@ -353,6 +353,7 @@ public final class GameScreen implements Drawable {
                 // Key 9 starts the level with the current jet ski, and only after a purchase in
                 // this game.
                 if (state == STATE_SHOP && jetSkiBought) {
+                    selectedItem = Fighter.selectedIndex - 1;
                     state = STATE_INIT_GAME;
                     lockedOverlay = null;
                 }
@@ -994,8 +995,7 @@ public final class GameScreen implements Drawable {
                 } catch (Exception e) {
                     System.out.println("can't create opponent_hit image:" + e.toString());
                 }
-                if (hasBonus)
-                    opponent.respawn(2, 80, 104, 10);
+                opponent.respawn(2, 80, 104, 10);
 
                 break;
             }
@@ -1005,8 +1005,7 @@ public final class GameScreen implements Drawable {
                 } catch (Exception e) {
                     System.out.println("can't create opponent_3hit image:" + e.toString());
                 }
-                if (hasBonus)
-                    opponent.respawn(3, 80, 104, 11);
+                opponent.respawn(3, 80, 104, 11);
                 break;
             }
             case 3:
@@ -1015,8 +1014,7 @@ public final class GameScreen implements Drawable {
                 } catch (Exception e) {
                     System.out.println("can't create opponent_4hit image:" + e.toString());
                 }
-                if (hasBonus)
-                    opponent.respawn(4, 80, 104, 13);
+                opponent.respawn(4, 80, 104, 13);
 
                 break;
             default:

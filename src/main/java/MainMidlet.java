@@ -23,7 +23,8 @@ public class MainMidlet extends MIDlet {
                 display.setCurrent(canvas);
                 started = true;
             } catch (Exception e) {
-                 }
+                System.out.println("MainMidlet.startApp() error = " + e);
+            }
         }
     }
 

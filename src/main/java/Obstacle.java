@@ -28,9 +28,9 @@ public final class Obstacle implements Drawable {
     public Obstacle(int x, int y) {
         this.x = x;
         this.y = y;
-        // width starts at 0 here, and only the first spanCounts[type] offsets are compared. For
-        // type 0 both are 0, giving width 100.
-        for (index = 0; index < spanCounts[type]; index++) {
+        // width starts at 0 here, and all offsets of the type are compared, as in move. Type 0
+        // gives width 75.
+        for (index = 0; index < spanOffsets[type].length; index++) {
             if (width < spanOffsets[type][index]) {
                 width = spanOffsets[type][index];
             }
@@ -42,7 +42,8 @@ public final class Obstacle implements Drawable {
         this.x = x;
         this.y = y;
         type = 0;
-        for (index = 0; index < spanCounts[type]; index++) {
+        width = 0;
+        for (index = 0; index < spanOffsets[type].length; index++) {
             if (width < spanOffsets[type][index]) {
                 width = spanOffsets[type][index];
             }

@@ -79,7 +79,7 @@ public final class RivalBike extends Enemy {
         // Outside that range, every 5 pixels of distance add 1 to jumpSpeed.
         if (x + xOffsets[2] > stepCount) {
             jumpSpeed += (x + xOffsets[2] - stepCount) / 5;
-        } else if (((x + xOffsets[2]) - widths[2]) - 1 < moveType) {
+        } else if (((x + xOffsets[2]) + widths[2]) - 1 < moveType) {
             jumpSpeed += (moveType - (((x + xOffsets[2]) + widths[2]) - 1)) / 5;
         }
         // A target is set only when the vertical gap minus 65 is at most the stamina difference

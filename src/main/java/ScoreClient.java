@@ -77,8 +77,7 @@ public final class ScoreClient extends Thread implements Drawable {
                     String url = server + "/wapsite/SubmitScore.asp?game=ZIP_ZAP_ZOOM&name=" + GameCanvas.playerName + "&score=" + GameCanvasScreen.score + "&series=60";
                     connection = (HttpConnection) Connector.open(url);
                     responseCode = connection.getResponseCode();
-                    responseCode = 0;
-                    GameCanvas.submitSucceeded = true;
+                    GameCanvas.submitSucceeded = responseCode == HttpConnection.HTTP_OK;
                 } catch (Exception e) {
                     GameCanvas.submitSucceeded = false;
                 } finally {

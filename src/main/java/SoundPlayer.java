@@ -31,7 +31,7 @@ public final class SoundPlayer{
 
     public static void playSound(int i){
         try{
-            if(GameCanvasScreen.soundEnabled){
+            if(GameCanvasScreen.soundEnabled && soundPlayers[i] != null){
                 if(soundPlayers[i].getState() != soundPlayers[i].STARTED){
                   soundPlayers[i].prefetch();
                   soundPlayers[i].start();
@@ -68,7 +68,7 @@ public final class SoundPlayer{
     public static void stopSounds() {
 	try{
             for (int i = 0; i < soundNum; i++){
-               soundPlayers[i].stop();
+               stopSound(i);
             }
 	}catch(Exception e){
             System.out.println("SoundPlayer.stopSounds() error = " + e);

@@ -105,6 +105,7 @@ public class FighterTest {
         Phone phone = Phone.inPlay();
         Object player = Phone.field(phone.game(), "player");
         Object waves = Phone.field(phone.game(), "waves");
+        assertEquals(75, Phone.field(waves, "width"));
         Phone.field(Phone.field(phone.game(), "opponent"), "y", -1000);
         Phone.field(waves, "x", (Integer) Phone.field(player, "x") - 13);
         Phone.field(waves, "y", (Integer) Phone.field(player, "y") + 20);

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.sound.sampled.Clip;
@@ -249,6 +252,10 @@ public class GameJobsTest {
             Thread.sleep(10);
         }
         assertTrue(horn.getLongFramePosition() > 0);
+        ((Object[]) phone.get("SoundPlayer.soundPlayers"))[1] = null;
+        Phone.field(phone.game(), "pressOneQueued", false);
+        phone.press(Canvas.KEY_NUM1);
+        assertEquals(true, Phone.field(phone.game(), "pressOneQueued"));
     }
 
     @Test
@@ -265,6 +272,13 @@ public class GameJobsTest {
         phone.press(Canvas.KEY_NUM3);
         phone.frames(1);
         assertEquals(10, Phone.field(player, "maxStamina"));
+        int[] red = new int[64];
+        Arrays.fill(red, 0xFFFF0000);
+        ((Object[]) phone.get("Background.riderImages"))[1] = Image.createRGBImage(red, 8, 8, false);
+        phone.frames(1);
+        int[] pixel = new int[1];
+        phone.screen.getRGB(pixel, 0, 1, 58, 200, 1, 1);
+        assertEquals(0xFF0000, pixel[0] & 0xFFFFFF);
     }
 
     @Test
@@ -288,6 +302,16 @@ public class GameJobsTest {
         phone.frames(1);
         assertEquals(25000, phone.get("GameScreen.money"));
         assertEquals(null, Phone.field(phone.game(), "player"));
+        phone.set("GameCanvasScreen.speed", 2);
+        phone.press(-2, -5);
+        phone.frames(1);
+        phone.press(-5);
+        phone.frames(1);
+        phone.press(Canvas.KEY_NUM7);
+        phone.until("GameScreen.state", 5);
+        Object rival = Phone.field(phone.game(), "opponent");
+        assertEquals(2, Phone.field(rival, "row"));
+        assertEquals(10, Phone.field(rival, "maxStamina"));
     }
 
     @Test
@@ -338,6 +362,9 @@ public class GameJobsTest {
         assertEquals(2, phone.get("GameCanvas.scene"));
         assertEquals("B", ((String[]) phone.get("ScoreStore.names"))[0]);
         assertEquals(5000, ((int[]) phone.get("ScoreStore.scores"))[0]);
+        phone.press(-2, -5);
+        phone.frames(1);
+        assertTrue(((int[]) phone.get("GameCanvas.lineOffsets")).length > 20);
     }
 
     @Test

@@ -17,6 +17,9 @@ public class NameEntryTest {
     @Test
     public void aKeyPressedAgainInTimeCyclesItsCharactersAndWrapsWhileLaterOrOtherKeysAppend() throws Exception {
         Phone phone = Phone.atNameEntry();
+        phone.press(Canvas.KEY_NUM2, -8, Canvas.KEY_NUM2);
+        assertEquals("A", name(phone));
+        phone.press(-8);
         for (int i = 0; i < 6; i++) {
             phone.press(Canvas.KEY_NUM7);
         }
@@ -39,7 +42,7 @@ public class NameEntryTest {
         assertEquals("ADADADAD", name(phone));
         phone.press(Canvas.KEY_NUM3);
         assertEquals("ADADADAE", name(phone));
-        phone.press(Canvas.KEY_NUM9);
+        phone.press(Canvas.KEY_NUM9, Canvas.KEY_NUM2);
         assertEquals("ADADADAE", name(phone));
         phone.frames(30);
         phone.press(Canvas.KEY_NUM3);

@@ -21,7 +21,8 @@ final class Phone {
     final MIDletAccess midlet;
     final DisplayAccess display;
     final Object canvas;
-    final Graphics graphics = Image.createImage(176, 208).getGraphics();
+    final Image screen = Image.createImage(176, 208);
+    final Graphics graphics = screen.getGraphics();
 
     private Phone(MIDletAccess midlet) throws Exception {
         this.midlet = midlet;

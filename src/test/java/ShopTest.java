@@ -43,9 +43,12 @@ public class ShopTest {
         phone.press(Canvas.KEY_NUM7);
         assertEquals(5000, phone.get("GameScreen.money"));
         phone.frames(1);
-        assertEquals(5, phone.get("GameScreen.state"));
-        toNextShop(phone);
+        assertEquals(4, phone.get("GameScreen.state"));
         phone.press(Canvas.KEY_NUM9);
         assertEquals(9, phone.get("GameScreen.state"));
+        phone.frames(1);
+        Object player = Phone.field(phone.game(), "player");
+        assertEquals(20000, Phone.field(player, "power"));
+        assertEquals(10, Phone.field(player, "maxStamina"));
     }
 }
