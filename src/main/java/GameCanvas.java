@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Drawable {
                 GameCanvas.submitState = 0;
                 GameCanvas.scene = 2;
                 GameCanvas.subScene = 0;
-                GameCanvasScreen.level = 0;
+                GameCanvasScreen.gameInProgress = 0;
             }
             break;
         // This key pairs with the label drawn at the bottom left: CONTINUE, YES or OK.
@@ -641,14 +641,14 @@ public final class GameCanvas extends Canvas implements Drawable {
                 else if (GameCanvas.submitState == 1) {
                     try {
                         // The score is stored locally before the ScoreClient(1) thread starts, and
-                        // level is reset so the main menu offers START again. The text fields are
-                        // cleared so the next text page lays itself out again.
+                        // gameInProgress is reset so the main menu offers START again. The text
+                        // fields are cleared so the next text page lays itself out again.
                         GameCanvas.submitState = 2;
                         GameCanvas.textBytes = null;
                         GameCanvas.lineOffsets = null;
                         ScoreStore.insertScore(GameCanvas.playerName, GameCanvasScreen.score);
                         (this.worker = new ScoreClient(1)).start();
-                        GameCanvasScreen.level = 0;
+                        GameCanvasScreen.gameInProgress = 0;
                     }
                     catch (Exception e) {
                         System.out.println("Softkey1 error " + e);
@@ -684,9 +684,9 @@ public final class GameCanvas extends Canvas implements Drawable {
                     GameCanvas.subScene = GameCanvas.menuSelection;
                     if (GameCanvas.subScene == 0) {
                         SoundPlayer.stopSound(0);
-                        // Level 0 enters the game with GameScreen.state 10 and any other level
-                        // with state 5. The same level picks START or CONTINUE in drawMenu.
-                        if (GameCanvasScreen.level == 0) {
+                        // gameInProgress 0 enters the game with GameScreen.state 10 and any other
+                        // value with state 5. The same value picks START or CONTINUE in drawMenu.
+                        if (GameCanvasScreen.gameInProgress == 0) {
                             GameScreen.state = 10;
                         }
                         else {
@@ -1000,7 +1000,7 @@ public final class GameCanvas extends Canvas implements Drawable {
                     GameCanvas.subScene = GameCanvas.menuSelection;
                     if (GameCanvas.subScene == 0) {
                         SoundPlayer.stopSound(0);
-                        if (GameCanvasScreen.level == 0) {
+                        if (GameCanvasScreen.gameInProgress == 0) {
                             GameScreen.state = 10;
                         }
                         else {
@@ -1177,16 +1177,16 @@ public final class GameCanvas extends Canvas implements Drawable {
      * Draws a three-line wheel: the selected item at y 161 with sprites[0], and its neighbours at
      * y 141 and 191 with sprites[1], wrapping at both ends. For example, selection 0 in the
      * eight-item main menu shows EXIT above and INSTRUCTIONS below. Writes startLabel or
-     * continueLabel into items[0] according to GameCanvasScreen.level, so the label persists in
-     * the shared array. Levels other than 0 and 1 leave entry 0 unchanged.
+     * continueLabel into items[0] according to GameCanvasScreen.gameInProgress, so the label
+     * persists in the shared array. Values other than 0 and 1 leave entry 0 unchanged.
      */
     private static void drawMenu(final Graphics g, final String[] items, final int selection) {
         int n = 0;
         int x = 0;
-        if (GameCanvasScreen.level == 0) {
+        if (GameCanvasScreen.gameInProgress == 0) {
             items[0] = GameCanvas.startLabel;
         }
-        else if (GameCanvasScreen.level == 1) {
+        else if (GameCanvasScreen.gameInProgress == 1) {
             items[0] = GameCanvas.continueLabel;
         }
         for (int index = 0; index < items.length; ++index) {

@@ -20,9 +20,9 @@ public final class GameCanvasScreen extends FullCanvas implements Runnable, Draw
     public static final Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
-    static int level = 0;
-    static int speed = 1;
-    static int soundOn = 1;
+    static int gameInProgress = 0;
+    static int unlockedLevel = 1;
+    static int currentLevel = 1;
     static int score = 0;
 
     static boolean soundEnabled = true;

@@ -101,7 +101,7 @@ public final class GameScreen implements Drawable {
                     GameCanvas.scene = 5;
                     return;
                 }
-                GameCanvasScreen.level = 0;
+                GameCanvasScreen.gameInProgress = 0;
                 GameCanvas.scene = 2;
                 GameCanvas.subScene = 0;
                 GameCanvas.menuSelection = 0;
@@ -180,7 +180,7 @@ public final class GameScreen implements Drawable {
                 if (state != STATE_GAME_PLAY && state != STATE_PAUSE_GAME) {
                     break;
                 }
-                GameCanvasScreen.level = 1;
+                GameCanvasScreen.gameInProgress = 1;
                 GameCanvas.scene = 3;
                 GameCanvas.subScene = 0;
                 GameCanvas.menuSelection = 0;
@@ -269,9 +269,9 @@ public final class GameScreen implements Drawable {
                 switch (state) {
                     case STATE_LEVEL_SELECT:
                         // Down raises the chosen level but never past the highest unlocked
-                        // (speed); up lowers it to no less than 1.
-                        if (GameCanvasScreen.soundOn < GameCanvasScreen.speed) {
-                            GameCanvasScreen.soundOn++;
+                        // one; up lowers it to no less than 1.
+                        if (GameCanvasScreen.currentLevel < GameCanvasScreen.unlockedLevel) {
+                            GameCanvasScreen.currentLevel++;
                         }
                         break;
 
@@ -288,8 +288,8 @@ public final class GameScreen implements Drawable {
             case Canvas.KEY_NUM2:
                 switch (state) {
                     case STATE_LEVEL_SELECT:
-                        if (GameCanvasScreen.soundOn > 1) {
-                            GameCanvasScreen.soundOn--;
+                        if (GameCanvasScreen.currentLevel > 1) {
+                            GameCanvasScreen.currentLevel--;
                         }
                         break;
 
@@ -496,7 +496,7 @@ public final class GameScreen implements Drawable {
     }
 
     /**
-     * Levels above speed get a lock, and the chosen level (soundOn) gets a black bar behind its
+     * Levels above unlockedLevel get a lock, and the chosen level gets a black bar behind its
      * label. Rows are 20 pixels apart from y=50.
      */
     private void drawLevelSelect() {
@@ -510,14 +510,14 @@ public final class GameScreen implements Drawable {
         // Draw available levels and mark selection.
         for (int du = 0; du < 4; du++) {
             // level not unlocked yet
-            if ((du + 1) > GameCanvasScreen.speed) {
+            if ((du + 1) > GameCanvasScreen.unlockedLevel) {
                 // draw lock
                 graphics.drawImage(
                         lockImage, (88 - GameCanvasScreen.sprites[2].stringWidth("LEVEL " + (du + 1)) / 2) - 20, 50 + 20 * du + 2, Graphics.VCENTER | Graphics.LEFT);
             }
 
             // if current selection
-            if ((du + 1) == GameCanvasScreen.soundOn) {
+            if ((du + 1) == GameCanvasScreen.currentLevel) {
                 graphics.setColor(0, 0, 0);// black
                 graphics.fillRect(0, 50 + 20 * du - 2, 176, 11);
             }
@@ -534,7 +534,7 @@ public final class GameScreen implements Drawable {
             if (wrappedText == null) {
                 textOffsetY = 0;
                 textLineSpacing = 8;
-                switch (GameCanvasScreen.soundOn) {
+                switch (GameCanvasScreen.currentLevel) {
                     case 1:
                         String levelText = "HE'S CALLED GONZALEZ AND HE'S NOT TOO BRIGHT. BUT DON'T BE FOOLED, HE WON'T BE THAT EASY TO BEAT! ^^TIP: BUY THE LATEST JET SKI TO BEAT THE NEXT LEVEL  ^^$ " + money;
                         wrappedText = GameCanvasScreen.sprites[2].encode(levelText);
@@ -579,7 +579,7 @@ public final class GameScreen implements Drawable {
         graphics.fillRect(0, 0, 176, 208);
 
         // Draw title
-        GameCanvasScreen.sprites[0].drawString(graphics, "LEVEL " + GameCanvasScreen.soundOn, 88, 10, Graphics.BOTTOM | Graphics.HCENTER, true);
+        GameCanvasScreen.sprites[0].drawString(graphics, "LEVEL " + GameCanvasScreen.currentLevel, 88, 10, Graphics.BOTTOM | Graphics.HCENTER, true);
         GameCanvasScreen.sprites[2].drawWrapped(graphics, wrappedText, wrappedLines, 88, 58, textOffsetY, textLineSpacing, Graphics.BOTTOM | Graphics.HCENTER, true);
         // counter runs 0 to 10, and the prompt is drawn on 7 of every 11 frames so it blinks. The
         // counter is shared with the other screens.
@@ -594,7 +594,7 @@ public final class GameScreen implements Drawable {
     }
 
     private void updateGame() {
-        GameCanvasScreen.level = 1;
+        GameCanvasScreen.gameInProgress = 1;
 
         // A running boost ends after ten seconds.
         if (boostActive && Fighter.frameCounter < Fighter.selectedIndex
@@ -841,22 +841,22 @@ public final class GameScreen implements Drawable {
             state = STATE_GAME_OVER;
             stateStartTime = System.currentTimeMillis();
         } else if (opponent.health <= 0) {
-            // soundOn is the current level (1 to 4) and speed the highest unlocked one. Winning
-            // advances the level and unlocks it, and this step never raises speed past 4.
-            GameCanvasScreen.soundOn++;
-            if (GameCanvasScreen.speed < GameCanvasScreen.soundOn && GameCanvasScreen.speed < 4) {
-                GameCanvasScreen.speed = GameCanvasScreen.soundOn;
+            // currentLevel runs from 1 to 4. Winning advances the level and unlocks it, and this
+            // step never raises unlockedLevel past 4.
+            GameCanvasScreen.currentLevel++;
+            if (GameCanvasScreen.unlockedLevel < GameCanvasScreen.currentLevel && GameCanvasScreen.unlockedLevel < 4) {
+                GameCanvasScreen.unlockedLevel = GameCanvasScreen.currentLevel;
             }
             // Beating level 4 steps the level back to 4 and ends the game instead of showing level
             // text.
-            if (GameCanvasScreen.soundOn > 4) {
-                GameCanvasScreen.soundOn--;
+            if (GameCanvasScreen.currentLevel > 4) {
+                GameCanvasScreen.currentLevel--;
                 state = STATE_GAME_COMPLETED;
                 stateStartTime = System.currentTimeMillis();
             } else {
                 state = STATE_LEVEL_TEXT;
-                if (GameCanvasScreen.speed < GameCanvasScreen.soundOn) {
-                    GameCanvasScreen.speed = GameCanvasScreen.soundOn;
+                if (GameCanvasScreen.unlockedLevel < GameCanvasScreen.currentLevel) {
+                    GameCanvasScreen.unlockedLevel = GameCanvasScreen.currentLevel;
                 }
             }
         }
@@ -963,7 +963,7 @@ public final class GameScreen implements Drawable {
 
     private void setupLevel() {
         // Fighter.difficulty is the level minus one, 0 to 3.
-        Fighter.difficulty = GameCanvasScreen.soundOn - 1;
+        Fighter.difficulty = GameCanvasScreen.currentLevel - 1;
         player.power = velPrices[selectedItem];
         backdrop.initBackground();
         // velPrices1 supplies the per-ski value passed to reset, indexed like velPrices.

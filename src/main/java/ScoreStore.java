@@ -4,8 +4,8 @@ import javax.microedition.rms.RecordStore;
 public final class ScoreStore implements Drawable {
 
     /**
-     * Record ids start at 1. Id 1 is speed, 2 is sound ("0" means on), 3 is volume, and 4 to 8 are
-     * "name^score" table rows. save writes them in this order.
+     * Record ids start at 1. Id 1 is the highest unlocked level, 2 is sound ("0" means on), 3 is
+     * volume, and 4 to 8 are "name^score" table rows. save writes them in this order.
      */
     static void load() {
         int i;
@@ -37,7 +37,7 @@ public final class ScoreStore implements Drawable {
                     currentlength = store.getRecord(i2, bytes, 0);
                     defaultRecords[i2 - 1] = new String(bytes, 0, currentlength);
                     if (i2 == 1) {
-                        GameCanvasScreen.speed = Integer.parseInt(defaultRecords[i2 - 1]);
+                        GameCanvasScreen.unlockedLevel = Integer.parseInt(defaultRecords[i2 - 1]);
                     } else if (i2 == 2) {
 
                         if (defaultRecords[i2 - 1].equals("0")) {
@@ -73,7 +73,7 @@ public final class ScoreStore implements Drawable {
             for (int i = 0; i < defaultRecords.length; ++i) {
                 String str = "";
                 if (i == 0) {
-                    str = Integer.toString(GameCanvasScreen.speed);
+                    str = Integer.toString(GameCanvasScreen.unlockedLevel);
                 } else if (i == 1) {
                     if (GameCanvasScreen.soundEnabled) {
                         str = "0";

@@ -48,7 +48,7 @@ public class GameJobsTest {
         assertEquals(1, phone.get("GameCanvas.menuSelection"));
         phone.frames(1);
         assertEquals("START", ((String[]) phone.get("GameCanvas.mainMenuItems"))[0]);
-        phone.set("GameCanvasScreen.level", 1);
+        phone.set("GameCanvasScreen.gameInProgress", 1);
         phone.frames(1);
         assertEquals("CONTINUE", ((String[]) phone.get("GameCanvas.mainMenuItems"))[0]);
     }
@@ -127,7 +127,7 @@ public class GameJobsTest {
         assertEquals(7, phone.get("GameCanvas.subScene"));
         phone.press(-7);
         assertEquals(0, phone.get("GameCanvas.subScene"));
-        phone.set("GameCanvasScreen.speed", 3);
+        phone.set("GameCanvasScreen.unlockedLevel", 3);
         phone.set("GameCanvas.volume", 70);
         phone.set("GameCanvasScreen.soundEnabled", false);
         phone.press(-5, -6);
@@ -148,10 +148,10 @@ public class GameJobsTest {
         phone.press(-5);
         phone.until("GameScreen.state", 2);
         phone.press(-2);
-        assertEquals(1, phone.get("GameCanvasScreen.soundOn"));
-        phone.set("GameCanvasScreen.speed", 2);
+        assertEquals(1, phone.get("GameCanvasScreen.currentLevel"));
+        phone.set("GameCanvasScreen.unlockedLevel", 2);
         phone.press(-2, -2);
-        assertEquals(2, phone.get("GameCanvasScreen.soundOn"));
+        assertEquals(2, phone.get("GameCanvasScreen.currentLevel"));
         phone.frames(1);
         phone.press(Canvas.KEY_NUM2, -5);
         assertEquals(3, phone.get("GameScreen.state"));
@@ -302,7 +302,7 @@ public class GameJobsTest {
         phone.frames(1);
         assertEquals(25000, phone.get("GameScreen.money"));
         assertEquals(null, Phone.field(phone.game(), "player"));
-        phone.set("GameCanvasScreen.speed", 2);
+        phone.set("GameCanvasScreen.unlockedLevel", 2);
         phone.press(-2, -5);
         phone.frames(1);
         phone.press(-5);
@@ -320,15 +320,15 @@ public class GameJobsTest {
         Phone.field(Phone.field(phone.game(), "opponent"), "health", 0);
         phone.frames(1);
         assertEquals(3, phone.get("GameScreen.state"));
-        assertEquals(2, phone.get("GameCanvasScreen.soundOn"));
-        assertEquals(2, phone.get("GameCanvasScreen.speed"));
-        phone.set("GameCanvasScreen.soundOn", 4);
-        phone.set("GameCanvasScreen.speed", 4);
+        assertEquals(2, phone.get("GameCanvasScreen.currentLevel"));
+        assertEquals(2, phone.get("GameCanvasScreen.unlockedLevel"));
+        phone.set("GameCanvasScreen.currentLevel", 4);
+        phone.set("GameCanvasScreen.unlockedLevel", 4);
         phone.set("GameScreen.state", 5);
         phone.frames(1);
         assertEquals(6, phone.get("GameScreen.state"));
-        assertEquals(4, phone.get("GameCanvasScreen.soundOn"));
-        assertEquals(4, phone.get("GameCanvasScreen.speed"));
+        assertEquals(4, phone.get("GameCanvasScreen.currentLevel"));
+        assertEquals(4, phone.get("GameCanvasScreen.unlockedLevel"));
     }
 
     @Test

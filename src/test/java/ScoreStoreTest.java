@@ -37,9 +37,9 @@ public class ScoreStoreTest {
     }
 
     @Test
-    public void saveWritesSpeedSoundVolumeAndTheTableInOrderAndLoadReadsThemBack() throws Exception {
+    public void saveWritesTheUnlockedLevelSoundVolumeAndTheTableInOrderAndLoadReadsThemBack() throws Exception {
         Phone phone = Phone.atMenu();
-        phone.set("GameCanvasScreen.speed", 3);
+        phone.set("GameCanvasScreen.unlockedLevel", 3);
         phone.set("GameCanvasScreen.soundEnabled", true);
         phone.set("GameCanvas.volume", 40);
         phone.call("ScoreStore", "insertScore", "ZED", 55);
@@ -57,7 +57,7 @@ public class ScoreStoreTest {
         }
         store.closeRecordStore();
         phone.call("ScoreStore", "load");
-        assertEquals(4, phone.get("GameCanvasScreen.speed"));
+        assertEquals(4, phone.get("GameCanvasScreen.unlockedLevel"));
         assertEquals(false, phone.get("GameCanvasScreen.soundEnabled"));
         assertEquals(20, phone.get("GameCanvas.volume"));
         assertArrayEquals(new String[] {"Q", "ZED", "B", "C", "D"}, (String[]) phone.get("ScoreStore.names"));
