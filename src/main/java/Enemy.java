@@ -13,8 +13,8 @@ abstract class Enemy extends Fighter {
     public int jumpSpeed = -1;
     public int spawnLimit;
 
-    public Enemy(int row, int x, int y, int stamina) {
-        super(row, x, y, stamina);
+    public Enemy(int row, int x, int y, int speed) {
+        super(row, x, y, speed);
     }
 
     public final boolean isOnScreen() {
@@ -38,8 +38,8 @@ abstract class Enemy extends Fighter {
         y -= i;
     }
 
-    public final void setStamina(int i) {
-        stamina = i;
+    public final void setSpeed(int i) {
+        speed = i;
     }
 
     public static int randomRange(int i, int i2) {
@@ -75,13 +75,13 @@ abstract class Enemy extends Fighter {
     }
 
     public final void planJump(Fighter fighter) {
-        if (this.stamina > fighter.stamina) {
+        if (this.speed > fighter.speed) {
             this.jumpSpeed = (widths[2] * 2) / 5 + randomRange(1, 10);
-            if (this.y - fighter.y - 65 <= (this.stamina - fighter.stamina) * this.jumpSpeed) {
+            if (this.y - fighter.y - 65 <= (this.speed - fighter.speed) * this.jumpSpeed) {
                 this.targetX = this.chooseTarget(fighter);
                 return;
             }
-        } else if (this.stamina == fighter.stamina && this.y - fighter.y - 65 <= 20) {
+        } else if (this.speed == fighter.speed && this.y - fighter.y - 65 <= 20) {
             this.targetX = this.chooseTarget(fighter);
         }
     }

@@ -9,8 +9,8 @@ public class Fighter implements Drawable {
     public int power;
     public int damageTaken;
     public int state;
-    public int stamina;
-    public int maxStamina;
+    public int speed;
+    public int topSpeed;
 
     public int bobIndex;
     public int bobOffset;
@@ -41,11 +41,11 @@ public class Fighter implements Drawable {
     public boolean moving;
     public boolean hit;
 
-    public Fighter(int frameRow, int x, int y, int maxStamina) {
+    public Fighter(int frameRow, int x, int y, int topSpeed) {
         this.row = frameRow;
         this.x = x - xOffsets[2];
         this.y = y;
-        this.maxStamina = maxStamina;
+        this.topSpeed = topSpeed;
         state = 2;
         difficulty = 0;
         stateTime = System.currentTimeMillis();
@@ -118,22 +118,22 @@ public class Fighter implements Drawable {
         return false;
     }
 
-    public final void incStamina() {
-        stamina += 1;
-        if (stamina > maxStamina) {
-            stamina = maxStamina;
+    public final void incSpeed() {
+        speed += 1;
+        if (speed > topSpeed) {
+            speed = topSpeed;
         }
     }
 
-    public final void decStamina() {
-        this.stamina -= 1;
-        if (stamina < 2) {
-            stamina = 2;
+    public final void decSpeed() {
+        this.speed -= 1;
+        if (speed < 2) {
+            speed = 2;
         }
     }
 
-    public void setStamina(int stamina) {
-        this.stamina = stamina;
+    public void setSpeed(int speed) {
+        this.speed = speed;
     }
 
     public final boolean isLeftOf(Fighter other) {
@@ -297,8 +297,8 @@ public class Fighter implements Drawable {
         if (health < 0) {
             health = 0;
         }
-        if (this.stamina >= 4) {
-            this.stamina -= 4;
+        if (this.speed >= 4) {
+            this.speed -= 4;
         }
         stepIndex = 0;
         stepRemaining = 0;
@@ -390,14 +390,14 @@ public class Fighter implements Drawable {
     }
 
     public final void updateBob() {
-        if (stamina > 0) {
+        if (speed > 0) {
             if (bobOffset == 0) {
                 addDamage(1);
             }
             bobOffset = steps[bobIndex];
             bobIndex = ++bobIndex % 2;
-            if (stamina > 8) {
-                stamina = 8;
+            if (speed > 8) {
+                speed = 8;
                 return;
             }
             return;
@@ -421,14 +421,14 @@ public class Fighter implements Drawable {
         }
     }
 
-    public final void reset(int x, int y, int maxStamina) {
+    public final void reset(int x, int y, int topSpeed) {
         this.x = x - xOffsets[2];
         this.y = y;
-        this.maxStamina = maxStamina;
+        this.topSpeed = topSpeed;
         state = 2;
         stateTime = System.currentTimeMillis();
         frameCounter = 0;
-        stamina = 2;
+        speed = 2;
         health = 100;
 
         bobOffset = 0;

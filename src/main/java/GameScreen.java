@@ -470,7 +470,7 @@ public final class GameScreen implements Drawable {
                     // place and needs them non-null.
                     player = new Fighter(0, 30, 104, 30);
                     opponent = new RivalBike(3, 80, 104, 9);
-                    opponent.setStamina(8);
+                    opponent.setSpeed(8);
                     backdrop = new Background();
                     waves = new Obstacle(48, 20);
                     break;
@@ -599,10 +599,10 @@ public final class GameScreen implements Drawable {
         // A running boost ends after ten seconds.
         if (boostActive && Fighter.frameCounter < Fighter.selectedIndex
                 && System.currentTimeMillis() - boostStartTime > 10000L) {
-            player.maxStamina = player.maxStamina - 4;
-            // Clamp so the current stamina never exceeds the lowered maximum.
-            if (player.stamina > player.maxStamina) {
-                player.stamina = player.maxStamina;
+            player.topSpeed = player.topSpeed - 4;
+            // Clamp so the current speed never exceeds the lowered maximum.
+            if (player.speed > player.topSpeed) {
+                player.speed = player.topSpeed;
             }
             Fighter.frameCounter++;
             boostActive = false;
@@ -612,7 +612,7 @@ public final class GameScreen implements Drawable {
             pendingBoost = false;
             if (Fighter.frameCounter < Fighter.selectedIndex) {
                 boostStartTime = System.currentTimeMillis();
-                player.maxStamina = player.maxStamina + 4;
+                player.topSpeed = player.topSpeed + 4;
                 boostActive = true;
                 // This marks the boost slot as used; frameCounter itself only advances when the
                 // boost ends.
@@ -668,14 +668,14 @@ public final class GameScreen implements Drawable {
                     case 0x04:
                         if ((target != null) && !(target != null && player.isAbove(target))) {
                         } else {
-                            player.incStamina();
+                            player.incSpeed();
                         }
                         break;
 
                     case 0x08:
                         if ((target != null) && !(target != null && player.isBelow(target))) {
                         } else {
-                            player.decStamina();
+                            player.decSpeed();
                         }
                         break;
 
@@ -789,14 +789,14 @@ public final class GameScreen implements Drawable {
         }
 
         // On contact in range, the side that is not below pushes the other 4 pixels and drops it
-        // to its own stamina minus 2, floored at 0. Every frame of contact adds 2 damage to the
+        // to its own speed minus 2, floored at 0. Every frame of contact adds 2 damage to the
         // player regardless of side.
         if (target != null && player.isInRange(target)) {
             if (!(player.isBelow(target))) {
                 target.shiftX(-4);
-                target.setStamina((player.stamina < 2) ? 0 : (player.stamina - 2));
+                target.setSpeed((player.speed < 2) ? 0 : (player.speed - 2));
             } else if (!(player.isAbove(target))) {
-                player.setStamina(target.stamina < 2 ? 0 : (target.stamina - 2));
+                player.setSpeed(target.speed < 2 ? 0 : (target.speed - 2));
                 target.shiftX(4);
             }
             player.addDamage(2);
@@ -812,27 +812,27 @@ public final class GameScreen implements Drawable {
             target.think(player, waves);
         }
 
-        // This keeps all rivals at the current target's stamina, so off-screen objects move at the
+        // This keeps all rivals at the current target's speed, so off-screen objects move at the
         // same pace as the one being engaged.
         if (target != null && target != opponent) {
-            opponent.setStamina(target.stamina);
+            opponent.setSpeed(target.speed);
             for (int i = 0; i < 10; i++) {
-                obstacles[i].setStamina(target.stamina);
+                obstacles[i].setSpeed(target.speed);
             }
         } else {
             for (int i = 0; i < 10; i++) {
-                obstacles[i].setStamina(opponent.stamina);
+                obstacles[i].setSpeed(opponent.speed);
             }
         }
 
-        // Everything moves relative to the player's stamina. Example: with the opponent at 9 and
+        // Everything moves relative to the player's speed. Example: with the opponent at 9 and
         // the player at 7, the opponent shifts 2 pixels per frame.
-        opponent.shiftX(opponent.stamina - player.stamina);
+        opponent.shiftX(opponent.speed - player.speed);
         for (int i = 0; i < 10; ++i) {
-            obstacles[i].shiftX(obstacles[i].stamina - player.stamina);
+            obstacles[i].shiftX(obstacles[i].speed - player.speed);
         }
-        backdrop.scroll(player.stamina);
-        waves.move(player.stamina);
+        backdrop.scroll(player.speed);
+        waves.move(player.speed);
         player.updateHealth();
         opponent.updateHealth();
 

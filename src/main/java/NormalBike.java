@@ -44,17 +44,17 @@ public final class NormalBike extends Enemy {
                 super.bobOffset = 0;
             }
             // The getRelation result stored in spawnLimit selects the case below. Other values
-            // only reach the target and stamina steps.
+            // only reach the target and speed steps.
             super.spawnLimit = super.getRelation(rider);
             switch (super.spawnLimit) {
                 case 20:
                     // Clearing ready allows one chosen target per activation.
-                    if (super.stamina < rider.stamina && super.targetX == -1 && ready) {
+                    if (super.speed < rider.speed && super.targetX == -1 && ready) {
                         super.targetX = super.chooseTarget(rider);
                         ready=false;
                     }
-                    if (super.stamina < super.maxStamina) {
-                        super.incStamina();
+                    if (super.speed < super.topSpeed) {
+                        super.incSpeed();
                     }
                     break;
                 case 24:
@@ -78,17 +78,17 @@ public final class NormalBike extends Enemy {
                 if (x + super.xOffsets[2] != super.targetX) {
                     chase(rider);
                 } else {
-                    if (super.stamina < super.maxStamina) {
-                        // Stamina is regained only while the bike is out of the rider's range.
+                    if (super.speed < super.topSpeed) {
+                        // Speed is regained only while the bike is out of the rider's range.
                         if (!isInRangeOf(rider)) {
-                            super.incStamina();
+                            super.incSpeed();
                         }
                     }
                 }
             } else {
-                if (super.stamina < super.maxStamina) {
+                if (super.speed < super.topSpeed) {
                     if (!isInRangeOf(rider)) {
-                        super.incStamina();
+                        super.incSpeed();
                     }
                 }
             }

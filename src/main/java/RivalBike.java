@@ -24,11 +24,11 @@ public final class RivalBike extends Enemy {
             switch (super.spawnLimit) {
                 case 5:
                 case 6:
-                    if (super.stamina < rider.stamina && super.targetX == -1) {
+                    if (super.speed < rider.speed && super.targetX == -1) {
                         planTarget(rider);
                     }
-                    if (super.stamina < super.maxStamina) {
-                        super.incStamina();
+                    if (super.speed < super.topSpeed) {
+                        super.incSpeed();
                     }
                     break;
                 case 24:
@@ -49,16 +49,16 @@ public final class RivalBike extends Enemy {
                 if (x + super.xOffsets[2] != super.targetX) {
                     chase(rider);
                 } else {
-                    if (super.stamina < super.maxStamina) {
+                    if (super.speed < super.topSpeed) {
                         if (!isInRangeOf(rider)) {
-                            super.incStamina();
+                            super.incSpeed();
                         }
                     }
                 }
             } else {
-                if (super.stamina < super.maxStamina) {
+                if (super.speed < super.topSpeed) {
                     if (!isInRangeOf(rider)) {
-                        super.incStamina();
+                        super.incSpeed();
                     }
                 }
             }
@@ -82,9 +82,9 @@ public final class RivalBike extends Enemy {
         } else if (((x + xOffsets[2]) + widths[2]) - 1 < moveType) {
             jumpSpeed += (moveType - (((x + xOffsets[2]) + widths[2]) - 1)) / 5;
         }
-        // A target is set only when the vertical gap minus 65 is at most the stamina difference
+        // A target is set only when the vertical gap minus 65 is at most the speed difference
         // times jumpSpeed. A difference of 2 at jumpSpeed 10 allows 20.
-        if ((rider.y - y - 65) <= (rider.stamina - stamina) * jumpSpeed) {
+        if ((rider.y - y - 65) <= (rider.speed - speed) * jumpSpeed) {
             targetX = randomRange(moveType, (stepCount - moveType) + 1);
         }
     }

@@ -39,10 +39,10 @@ public class FighterTest {
     @Test
     public void startAttackDamagesByLevelAndPushesBackWithinTheRiverbanks() {
         Fighter hit = rider(80, 104);
-        hit.stamina = 6;
+        hit.speed = 6;
         hit.startAttack(0);
         assertEquals(80, hit.health);
-        assertEquals(2, hit.stamina);
+        assertEquals(2, hit.speed);
         assertEquals(25, hit.moveDistance);
         int x = hit.x;
         while (hit.moving) {
@@ -51,7 +51,7 @@ public class FighterTest {
         assertEquals(x - 18, hit.x);
         hit.startAttack(4);
         assertEquals(65, hit.health);
-        assertEquals(2, hit.stamina);
+        assertEquals(2, hit.speed);
 
         Fighter nearBank = rider(134, 104);
         nearBank.startAttack(3);
@@ -87,14 +87,14 @@ public class FighterTest {
     @Test
     public void speedStaysBetweenTwoAndTheTopAndRoughWaterCapsItAtEight() {
         Fighter rider = new Fighter(0, 30, 104, 14);
-        rider.decStamina();
-        assertEquals(2, rider.stamina);
+        rider.decSpeed();
+        assertEquals(2, rider.speed);
         for (int i = 0; i < 20; i++) {
-            rider.incStamina();
+            rider.incSpeed();
         }
-        assertEquals(14, rider.stamina);
+        assertEquals(14, rider.speed);
         rider.updateBob();
-        assertEquals(8, rider.stamina);
+        assertEquals(8, rider.speed);
         assertEquals(1, rider.damageTaken);
         rider.updateBob();
         assertEquals(1, rider.damageTaken);

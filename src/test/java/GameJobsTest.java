@@ -176,7 +176,7 @@ public class GameJobsTest {
         phone.until("GameScreen.state", 5);
         Object player = Phone.field(phone.game(), "player");
         assertEquals(20000, Phone.field(player, "power"));
-        assertEquals(10, Phone.field(player, "maxStamina"));
+        assertEquals(10, Phone.field(player, "topSpeed"));
     }
 
     @Test
@@ -198,7 +198,7 @@ public class GameJobsTest {
         phone.hold(Canvas.KEY_NUM8);
         phone.frames(1);
         phone.release(Canvas.KEY_NUM8);
-        assertEquals(4, Phone.field(player, "stamina"));
+        assertEquals(4, Phone.field(player, "speed"));
 
         Phone.field(rival, "x", (Integer) Phone.field(player, "x") + 27);
         Phone.field(rival, "y", Phone.field(player, "y"));
@@ -241,7 +241,7 @@ public class GameJobsTest {
         Phone.field(Phone.field(phone.game(), "opponent"), "y", -1000);
         Phone.field(bike, "x", Phone.field(player, "x"));
         Phone.field(bike, "y", (Integer) Phone.field(player, "y") - 70);
-        Phone.field(player, "stamina", 6);
+        Phone.field(player, "speed", 6);
         phone.frames(1);
         assertEquals(-1, Phone.field(bike, "targetX"));
         phone.press(Canvas.KEY_NUM1);
@@ -264,14 +264,14 @@ public class GameJobsTest {
         Object player = Phone.field(phone.game(), "player");
         phone.press(Canvas.KEY_NUM3);
         phone.frames(1);
-        assertEquals(14, Phone.field(player, "maxStamina"));
+        assertEquals(14, Phone.field(player, "topSpeed"));
         assertEquals(1, ((int[]) phone.get("Fighter.scores"))[0]);
         phone.set("GameScreen.boostStartTime", System.currentTimeMillis() - 10001);
         phone.frames(1);
-        assertEquals(10, Phone.field(player, "maxStamina"));
+        assertEquals(10, Phone.field(player, "topSpeed"));
         phone.press(Canvas.KEY_NUM3);
         phone.frames(1);
-        assertEquals(10, Phone.field(player, "maxStamina"));
+        assertEquals(10, Phone.field(player, "topSpeed"));
         int[] red = new int[64];
         Arrays.fill(red, 0xFFFF0000);
         ((Object[]) phone.get("Background.riderImages"))[1] = Image.createRGBImage(red, 8, 8, false);
@@ -311,7 +311,7 @@ public class GameJobsTest {
         phone.until("GameScreen.state", 5);
         Object rival = Phone.field(phone.game(), "opponent");
         assertEquals(2, Phone.field(rival, "row"));
-        assertEquals(10, Phone.field(rival, "maxStamina"));
+        assertEquals(10, Phone.field(rival, "topSpeed"));
     }
 
     @Test

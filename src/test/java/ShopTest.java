@@ -31,7 +31,7 @@ public class ShopTest {
         phone.frames(1);
         assertEquals(5, phone.get("GameScreen.state"));
         assertEquals(30000, Phone.field(player, "power"));
-        assertEquals(11, Phone.field(player, "maxStamina"));
+        assertEquals(11, Phone.field(player, "topSpeed"));
     }
 
     @Test
@@ -49,6 +49,6 @@ public class ShopTest {
         phone.frames(1);
         Object player = Phone.field(phone.game(), "player");
         assertEquals(20000, Phone.field(player, "power"));
-        assertEquals(10, Phone.field(player, "maxStamina"));
+        assertEquals(10, Phone.field(player, "topSpeed"));
     }
 }
