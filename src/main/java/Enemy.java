@@ -34,7 +34,7 @@ abstract class Enemy extends Fighter {
 
     abstract void setActive(boolean z);
 
-    public final void shiftX(int i) {
+    public final void shiftY(int i) {
         y -= i;
     }
 

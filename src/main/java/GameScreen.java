@@ -793,11 +793,11 @@ public final class GameScreen implements Drawable {
         // player regardless of side.
         if (target != null && player.isInRange(target)) {
             if (!(player.isBelow(target))) {
-                target.shiftX(-4);
+                target.shiftY(-4);
                 target.setSpeed((player.speed < 2) ? 0 : (player.speed - 2));
             } else if (!(player.isAbove(target))) {
                 player.setSpeed(target.speed < 2 ? 0 : (target.speed - 2));
-                target.shiftX(4);
+                target.shiftY(4);
             }
             player.addDamage(2);
         }
@@ -827,9 +827,9 @@ public final class GameScreen implements Drawable {
 
         // Everything moves relative to the player's speed. Example: with the opponent at 9 and
         // the player at 7, the opponent shifts 2 pixels per frame.
-        opponent.shiftX(opponent.speed - player.speed);
+        opponent.shiftY(opponent.speed - player.speed);
         for (int i = 0; i < 10; ++i) {
-            obstacles[i].shiftX(obstacles[i].speed - player.speed);
+            obstacles[i].shiftY(obstacles[i].speed - player.speed);
         }
         backdrop.scroll(player.speed);
         waves.move(player.speed);

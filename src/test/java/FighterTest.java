@@ -118,11 +118,11 @@ public class FighterTest {
     public void aBikeIsOnScreenWhileAnyOfItIsAboveTheBottomPanel() {
         RivalBike bike = new RivalBike(1, 80, -48, 9);
         assertTrue(bike.isOnScreen());
-        bike.shiftX(1);
+        bike.shiftY(1);
         assertFalse(bike.isOnScreen());
-        bike.shiftX(-237);
+        bike.shiftY(-237);
         assertFalse(bike.isOnScreen());
-        bike.shiftX(1);
+        bike.shiftY(1);
         assertTrue(bike.isOnScreen());
     }
 }
