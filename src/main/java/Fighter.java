@@ -6,7 +6,7 @@ public class Fighter implements Drawable {
     public int x;
     public int row;
     public int health = 100;
-    public int power;
+    public int price;
     public int damageTaken;
     public int state;
     public int speed;
@@ -405,8 +405,8 @@ public class Fighter implements Drawable {
         bobOffset = 0;
     }
 
-    public final int getDamageValue() {
-        return (power / 2) * (100 - damageTaken) / 100;
+    public final int getWorth() {
+        return (price / 2) * (100 - damageTaken) / 100;
     }
 
     // Regains health over time since the last hit, replacing the previous gain each call

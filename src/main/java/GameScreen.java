@@ -47,12 +47,12 @@ public final class GameScreen implements Drawable {
     /**
      * Price of each jet ski.
      */
-    public static final int[] velPrices;
+    public static final int[] jetSkiPrices;
 
     /**
-     * Value passed to the player's reset for each jet ski.
+     * Top speed of each jet ski.
      */
-    public static final int[] velPrices1;
+    public static final int[] topSpeeds;
 
     Background backdrop;
     Fighter player;
@@ -74,10 +74,10 @@ public final class GameScreen implements Drawable {
     boolean hasBonus;
 
     static {
-        fighterStats = (new int[][] { { 70, 90, 25, 80 }, { 75, 80, 50, 85 },
-                { 95, 70, 75, 75 }, { 50, 70, 100, 75 } });
-        velPrices = (new int[] { 20000, 30000, 41000, 49000 });
-        velPrices1 = (new int[] { 10, 11, 12, 14 });
+        fighterStats = new int[][] { { 70, 90, 25, 80 }, { 75, 80, 50, 85 },
+                { 95, 70, 75, 75 }, { 50, 70, 100, 75 } };
+        jetSkiPrices = new int[] { 20000, 30000, 41000, 49000 };
+        topSpeeds = new int[] { 10, 11, 12, 14 };
     }
 
     /**
@@ -323,18 +323,18 @@ public final class GameScreen implements Drawable {
                     // and goes through STATE_INIT, which loads assets and creates the player
                     // before the level is set up. With the starting 25000, only item 0 (20000) is
                     // affordable.
-                    if (player == null && velPrices[selectedItem] <= GameScreen.money) {
-                        GameScreen.money -= velPrices[selectedItem];
+                    if (player == null && jetSkiPrices[selectedItem] <= GameScreen.money) {
+                        GameScreen.money -= jetSkiPrices[selectedItem];
                         jetSkiBought = true;
                         state = STATE_INIT;
                         lockedOverlay = null;
                     } else if (player != null) {
-                        // With a jet ski already held, player.getDamageValue() counts towards the
+                        // With a jet ski already held, player.getWorth() counts towards the
                         // price and only the difference is deducted. Example: price 30000, money
                         // 25000 and value 6000 give 31000 >= 30000, so money becomes 25000 - 24000
                         // = 1000.
-                        if (velPrices[selectedItem] <= GameScreen.money + player.getDamageValue()) {
-                            GameScreen.money -= velPrices[selectedItem] - player.getDamageValue();
+                        if (jetSkiPrices[selectedItem] <= GameScreen.money + player.getWorth()) {
+                            GameScreen.money -= jetSkiPrices[selectedItem] - player.getWorth();
                             jetSkiBought = true;
                             state = STATE_INIT_GAME;
                             lockedOverlay = null;
@@ -545,7 +545,7 @@ public final class GameScreen implements Drawable {
                             // hasBonus is set only when a player already exists from an earlier
                             // level of this game.
                             hasBonus = true;
-                            levelText = levelText.concat(" ^^ BONUS- " + player.getDamageValue());
+                            levelText = levelText.concat(" ^^ BONUS- " + player.getWorth());
                         }
                         wrappedText = GameCanvasScreen.sprites[2].encode(levelText);
                         break;
@@ -553,7 +553,7 @@ public final class GameScreen implements Drawable {
                         levelText = "IMPRESSIVE! YOUR NEXT OPPONENT IS THE ACE…AND HE'S REAL GOOD! BEATING HIM WILL TAKE A LOT OF SKILL AND GUTS! ^^TIP: BUY THE LATEST JET SKI TO BEAT THE NEXT LEVEL ^^$ " + money;
                         if (player != null) {
                             hasBonus = true;
-                            levelText = levelText.concat(" ^^ BONUS- " + player.getDamageValue());
+                            levelText = levelText.concat(" ^^ BONUS- " + player.getWorth());
                         }
                         wrappedText = GameCanvasScreen.sprites[2].encode(levelText);
                         break;
@@ -561,7 +561,7 @@ public final class GameScreen implements Drawable {
                         levelText = "SIMPLY TOO GOOD! BUT YOU WILL NOW BE GOING UP AGAINST THE REIGNING WORLD CHAMPION - THE DUKE!  IF YOU AREN'T CAREFUL, HE'LL MAKE MINCEMEAT OUT OF YOU. YOU'LL NEED TO USE EVERY TRICK IN THE BOOK...JUST TO SURVIVE! ^^TIP: BUY THE LATEST JET SKI TO BEAT THE NEXT LEVEL ^^$ " + money;
                         if (player != null) {
                             hasBonus = true;
-                            levelText = levelText.concat(" ^^ BONUS- " + player.getDamageValue());
+                            levelText = levelText.concat(" ^^ BONUS- " + player.getWorth());
                         }
                         wrappedText = GameCanvasScreen.sprites[2].encode(levelText);
                         break;
@@ -885,8 +885,8 @@ public final class GameScreen implements Drawable {
         }
 
         // Same affordability rule as key 7: cash alone without a jet ski, cash plus
-        // player.getDamageValue() with one.
-        if ((player == null && velPrices[selectedItem] > GameScreen.money) || (player != null && velPrices[selectedItem] > (GameScreen.money + player.getDamageValue()))) {
+        // player.getWorth() with one.
+        if ((player == null && jetSkiPrices[selectedItem] > GameScreen.money) || (player != null && jetSkiPrices[selectedItem] > (GameScreen.money + player.getWorth()))) {
             graphics.drawImage(lockedOverlay, 3, 8, Graphics.TOP | Graphics.LEFT);
             GameCanvasScreen.sprites[0].drawString(graphics, "LOCKED", 88, 49, Graphics.BOTTOM | Graphics.HCENTER, true);
         } else {
@@ -912,7 +912,7 @@ public final class GameScreen implements Drawable {
                 GameCanvasScreen.sprites[2].drawString(graphics, GameCanvas.buttonLabels[11], 167, 124, Graphics.BOTTOM | Graphics.LEFT, true);
             }
         }
-        GameCanvasScreen.sprites[2].drawString(graphics, "PRICE: $ " + (String.valueOf(velPrices[selectedItem])), 88, 114, Graphics.BOTTOM | Graphics.HCENTER, true);
+        GameCanvasScreen.sprites[2].drawString(graphics, "PRICE: $ " + jetSkiPrices[selectedItem], 88, 114, Graphics.BOTTOM | Graphics.HCENTER, true);
     }
 
     /**
@@ -964,10 +964,10 @@ public final class GameScreen implements Drawable {
     private void setupLevel() {
         // Fighter.difficulty is the level minus one, 0 to 3.
         Fighter.difficulty = GameCanvasScreen.currentLevel - 1;
-        player.power = velPrices[selectedItem];
+        player.price = jetSkiPrices[selectedItem];
         backdrop.initBackground();
-        // velPrices1 supplies the per-ski value passed to reset, indexed like velPrices.
-        player.reset(30, 104, velPrices1[selectedItem]);
+        // topSpeeds is indexed like jetSkiPrices.
+        player.reset(30, 104, topSpeeds[selectedItem]);
         player.setSelected(selectedItem + 1);
         waves.place(100, 200);
         int[] types = { 1, 3, 2, 1, 0, 4, 3, 2, 4, 0 };

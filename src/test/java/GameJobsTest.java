@@ -175,7 +175,7 @@ public class GameJobsTest {
         assertEquals(5000, phone.get("GameScreen.money"));
         phone.until("GameScreen.state", 5);
         Object player = Phone.field(phone.game(), "player");
-        assertEquals(20000, Phone.field(player, "power"));
+        assertEquals(20000, Phone.field(player, "price"));
         assertEquals(10, Phone.field(player, "topSpeed"));
     }
 

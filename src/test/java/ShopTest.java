@@ -30,7 +30,7 @@ public class ShopTest {
         assertEquals(23000 - (30000 - 8000), phone.get("GameScreen.money"));
         phone.frames(1);
         assertEquals(5, phone.get("GameScreen.state"));
-        assertEquals(30000, Phone.field(player, "power"));
+        assertEquals(30000, Phone.field(player, "price"));
         assertEquals(11, Phone.field(player, "topSpeed"));
     }
 
@@ -48,7 +48,7 @@ public class ShopTest {
         assertEquals(9, phone.get("GameScreen.state"));
         phone.frames(1);
         Object player = Phone.field(phone.game(), "player");
-        assertEquals(20000, Phone.field(player, "power"));
+        assertEquals(20000, Phone.field(player, "price"));
         assertEquals(10, Phone.field(player, "topSpeed"));
     }
 }
