@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public final class Background implements Drawable {
 
     // Class Data
-    public static final int[] laneOffsets = {
+    public static final int[] boosterIconXs = {
 
         58, 66, 112, 104 /* x positions of the icons drawn in the overlay */
     };
@@ -14,7 +14,7 @@ public final class Background implements Drawable {
     public static Image[] shadows;
     public static Image road;
     public static Image[][] gauges;
-    public static Image[] riderImages;
+    public static Image[] boosterImages;
 
     // Instance Data
     private int tileOffsetY;
@@ -78,7 +78,7 @@ public final class Background implements Drawable {
         g.fillRect(102 - 30 * rider.damageTaken / 100, 190, 30 * rider.damageTaken / 100, 2);
         // Draw one icon per selected entry
         for (int i = 0; i < Fighter.selectedIndex; i++) {
-            g.drawImage(riderImages[Fighter.scores[i]], laneOffsets[i], 200, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(boosterImages[Fighter.boosterStates[i]], boosterIconXs[i], 200, Graphics.TOP | Graphics.LEFT);
         }
 
         // A full gauge fill is 20 pixels, so health 75 gives 15. The rival's fill grows leftward
@@ -140,6 +140,6 @@ public final class Background implements Drawable {
         tiles = new Image[2];
         shadows = new Image[2];
         gauges = new Image[2][2];
-        riderImages = new Image[2];
+        boosterImages = new Image[2];
     }
 }

@@ -29,8 +29,8 @@ public class Fighter implements Drawable {
     public int lastGain;
     private long stateTime;
     public static int selectedIndex;
-    public static int[] scores = {0, 0, 0, 0};
-    public static int frameCounter;
+    public static int[] boosterStates = {0, 0, 0, 0};
+    public static int boostsUsed;
     private long actionTime;
 
     public int stepRemaining;
@@ -427,7 +427,7 @@ public class Fighter implements Drawable {
         this.topSpeed = topSpeed;
         state = 2;
         stateTime = System.currentTimeMillis();
-        frameCounter = 0;
+        boostsUsed = 0;
         speed = 2;
         health = 100;
 
@@ -436,8 +436,8 @@ public class Fighter implements Drawable {
         damageTaken = 0;
         phase = -1;
         lastGain = 0;
-        for (int i = 0; i < scores.length; i++) {
-            scores[i] = 0;
+        for (int i = 0; i < boosterStates.length; i++) {
+            boosterStates[i] = 0;
         }
         actionTime = 0;
         moving = false;

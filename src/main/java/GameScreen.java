@@ -436,8 +436,8 @@ public final class GameScreen implements Drawable {
                     Background.gauges[1][1] = Image.createImage("/opponentHealth_A.png");
                     break;
                 case 4:
-                    Background.riderImages[0] = Image.createImage("/jetBoosterNotUsed.png");
-                    Background.riderImages[1] = Image.createImage("/jetBoosterUsed.png");
+                    Background.boosterImages[0] = Image.createImage("/jetBoosterNotUsed.png");
+                    Background.boosterImages[1] = Image.createImage("/jetBoosterUsed.png");
                     break;
                 case 5:
                     Background.startBadge = Image.createImage("/user_hit.png");
@@ -597,26 +597,26 @@ public final class GameScreen implements Drawable {
         GameCanvasScreen.gameInProgress = 1;
 
         // A running boost ends after ten seconds.
-        if (boostActive && Fighter.frameCounter < Fighter.selectedIndex
+        if (boostActive && Fighter.boostsUsed < Fighter.selectedIndex
                 && System.currentTimeMillis() - boostStartTime > 10000L) {
             player.topSpeed = player.topSpeed - 4;
             // Clamp so the current speed never exceeds the lowered maximum.
             if (player.speed > player.topSpeed) {
                 player.speed = player.topSpeed;
             }
-            Fighter.frameCounter++;
+            Fighter.boostsUsed++;
             boostActive = false;
         }
         if (!boostActive && pendingBoost) {
             // The request is consumed even when no boost is left, so key 3 presses do not pile up.
             pendingBoost = false;
-            if (Fighter.frameCounter < Fighter.selectedIndex) {
+            if (Fighter.boostsUsed < Fighter.selectedIndex) {
                 boostStartTime = System.currentTimeMillis();
                 player.topSpeed = player.topSpeed + 4;
                 boostActive = true;
-                // This marks the boost slot as used; frameCounter itself only advances when the
+                // This marks the boost slot as used; boostsUsed itself only advances when the
                 // boost ends.
-                Fighter.scores[Fighter.frameCounter] = 1;
+                Fighter.boosterStates[Fighter.boostsUsed] = 1;
             }
         }
         target = null;
@@ -929,8 +929,8 @@ public final class GameScreen implements Drawable {
             Background.gauges[0][1] = null;
             Background.gauges[1][0] = null;
             Background.gauges[1][1] = null;
-            Background.riderImages[0] = null;
-            Background.riderImages[1] = null;
+            Background.boosterImages[0] = null;
+            Background.boosterImages[1] = null;
             Fighter.sprite = null;
             directionImages = null;
             obstacles = null;

@@ -265,7 +265,7 @@ public class GameJobsTest {
         phone.press(Canvas.KEY_NUM3);
         phone.frames(1);
         assertEquals(14, Phone.field(player, "topSpeed"));
-        assertEquals(1, ((int[]) phone.get("Fighter.scores"))[0]);
+        assertEquals(1, ((int[]) phone.get("Fighter.boosterStates"))[0]);
         phone.set("GameScreen.boostStartTime", System.currentTimeMillis() - 10001);
         phone.frames(1);
         assertEquals(10, Phone.field(player, "topSpeed"));
@@ -274,7 +274,7 @@ public class GameJobsTest {
         assertEquals(10, Phone.field(player, "topSpeed"));
         int[] red = new int[64];
         Arrays.fill(red, 0xFFFF0000);
-        ((Object[]) phone.get("Background.riderImages"))[1] = Image.createRGBImage(red, 8, 8, false);
+        ((Object[]) phone.get("Background.boosterImages"))[1] = Image.createRGBImage(red, 8, 8, false);
         phone.frames(1);
         int[] pixel = new int[1];
         phone.screen.getRGB(pixel, 0, 1, 58, 200, 1, 1);
