@@ -12,7 +12,7 @@ public final class Background implements Drawable {
     public static int frameIndex;
     public static Image[] tiles;
     public static Image[] shadows;
-    public static Image road;
+    public static Image panel;
     public static Image[][] gauges;
     public static Image[] boosterImages;
 
@@ -20,11 +20,11 @@ public final class Background implements Drawable {
     private int tileOffsetY;
     private int scrollY;
     private int scrollTotal = 0;
-    public static Image bonusBadge;
-    public static Image startBadge;
+    public static Image opponentHitBadge;
+    public static Image userHitBadge;
     private int blinkCounter;
-    public long startTime;
-    public long bonusTime;
+    public long userHitTime;
+    public long opponentHitTime;
 
    
 
@@ -63,8 +63,8 @@ public final class Background implements Drawable {
     }
 
     public final void paintOverlay(Graphics g, Fighter rider, Fighter rival) {
-        // Add road sprite
-        g.drawImage(road, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
+        // Add panel sprite
+        g.drawImage(panel, 0, 208, Graphics.BOTTOM | Graphics.LEFT);
         // Health bar segments and the damage taken
         g.setColor(255, 0, 0);
         g.fillRect(72, 190, 5, 2);
@@ -98,12 +98,12 @@ public final class Background implements Drawable {
         g.setClip(0, 0, 176, 208);
         // Hit flags are consumed here, so a hit only shows its badge if the overlay is painted.
         if (rider.hit) {
-            startTime = System.currentTimeMillis();
+            userHitTime = System.currentTimeMillis();
 
             rider.hit = false;
         }
         if (rival.hit) {
-            bonusTime = System.currentTimeMillis();
+            opponentHitTime = System.currentTimeMillis();
 
             rival.hit = false;
         }
@@ -114,11 +114,11 @@ public final class Background implements Drawable {
             blinkCounter = 0;
         }
 
-        if ((System.currentTimeMillis() - startTime) <= 3000 && blinkCounter < 7) {
-            g.drawImage(startBadge, 0, 180, Graphics.TOP | Graphics.LEFT);
+        if ((System.currentTimeMillis() - userHitTime) <= 3000 && blinkCounter < 7) {
+            g.drawImage(userHitBadge, 0, 180, Graphics.TOP | Graphics.LEFT);
         }
-        if ((System.currentTimeMillis() - bonusTime) <= 3000 && blinkCounter < 7) {
-            g.drawImage(bonusBadge, 176, 179, Graphics.TOP | Graphics.RIGHT);
+        if ((System.currentTimeMillis() - opponentHitTime) <= 3000 && blinkCounter < 7) {
+            g.drawImage(opponentHitBadge, 176, 179, Graphics.TOP | Graphics.RIGHT);
         }
 
         g.setClip(0, 0, 176, 208);

@@ -427,7 +427,7 @@ public final class GameScreen implements Drawable {
                     }
                     break;
                 case 2:
-                    Background.road = Image.createImage("/panel.png");
+                    Background.panel = Image.createImage("/panel.png");
                     break;
                 case 3:
                     Background.gauges[0][0] = Image.createImage("/userHealth_P.png");
@@ -440,7 +440,7 @@ public final class GameScreen implements Drawable {
                     Background.boosterImages[1] = Image.createImage("/jetBoosterUsed.png");
                     break;
                 case 5:
-                    Background.startBadge = Image.createImage("/user_hit.png");
+                    Background.userHitBadge = Image.createImage("/user_hit.png");
                     Fighter.sprite = Image.createImage("/bikers_strip.png");
                     break;
                 case 6: {
@@ -924,7 +924,7 @@ public final class GameScreen implements Drawable {
             for (int i = 0; i < 2; i++) {
                 Background.tiles[i] = null;
             }
-            Background.road = null;
+            Background.panel = null;
             Background.gauges[0][0] = null;
             Background.gauges[0][1] = null;
             Background.gauges[1][0] = null;
@@ -977,12 +977,12 @@ public final class GameScreen implements Drawable {
             obstacles[i].setup(types[i], sizes[i], xs[i], 7);
         }
         // Cleared first, so a failed load leaves it null rather than the previous level's image.
-        Background.bonusBadge = null;
+        Background.opponentHitBadge = null;
 
         switch (Fighter.difficulty) {
             case 0:
                 try {
-                    Background.bonusBadge = Image.createImage("/opponent_hit.png");
+                    Background.opponentHitBadge = Image.createImage("/opponent_hit.png");
                 } catch (Exception e) {
                     System.out.println("can't create opponent_hit image:" + e.toString());
                 }
@@ -991,7 +991,7 @@ public final class GameScreen implements Drawable {
                 break;
             case 1: {
                 try {
-                    Background.bonusBadge = Image.createImage("/opponent_hit.png");
+                    Background.opponentHitBadge = Image.createImage("/opponent_hit.png");
                 } catch (Exception e) {
                     System.out.println("can't create opponent_hit image:" + e.toString());
                 }
@@ -1001,7 +1001,7 @@ public final class GameScreen implements Drawable {
             }
             case 2: {
                 try {
-                    Background.bonusBadge = Image.createImage("/opponent_hit.png");
+                    Background.opponentHitBadge = Image.createImage("/opponent_hit.png");
                 } catch (Exception e) {
                     System.out.println("can't create opponent_3hit image:" + e.toString());
                 }
@@ -1010,7 +1010,7 @@ public final class GameScreen implements Drawable {
             }
             case 3:
                 try {
-                    Background.bonusBadge = Image.createImage("/opponent_hit.png");
+                    Background.opponentHitBadge = Image.createImage("/opponent_hit.png");
                 } catch (Exception e) {
                     System.out.println("can't create opponent_4hit image:" + e.toString());
                 }
