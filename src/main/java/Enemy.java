@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 abstract class Enemy extends Fighter {
 
-    public int moveType;
+    public int rangeLeft;
     public int attackType;
-    public static final int[] delays = {10, 20, 25, 30};
+    public static final int[] attackChances = {10, 20, 25, 30};
     public static Random random = new Random();
-    public int stepCount;
+    public int rangeRight;
     public int targetX = -1;
     public int jumpSpeed = -1;
-    public int spawnLimit;
+    public int relation;
 
     public Enemy(int row, int x, int y, int speed) {
         super(row, x, y, speed);
@@ -42,8 +42,8 @@ abstract class Enemy extends Fighter {
         speed = i;
     }
 
-    public static int randomRange(int i, int i2) {
-        return i + Math.abs(random.nextInt()) % i2;
+    public static int randomRange(int low, int count) {
+        return low + Math.abs(random.nextInt()) % count;
     }
 
     public final void attackLeft(Fighter fighter) {
@@ -52,7 +52,7 @@ abstract class Enemy extends Fighter {
             if (this.attackType == 3) {
                 this.attackType = randomRange(0, 10) > 6 ? 2 : 1;
             }
-            if (this.isReady() && randomRange(0, 100) > 100 - this.delays[Fighter.difficulty]) {
+            if (this.isReady() && randomRange(0, 100) > 100 - attackChances[Fighter.difficulty]) {
                 switch (this.attackType) {
                     case 1:
                         if (this.tryState(1, System.currentTimeMillis())) {
@@ -89,10 +89,10 @@ abstract class Enemy extends Fighter {
     public final void chase(Fighter fighter) {
         if (this.x + xOffsets[2] > targetX) {
             if (this.x + xOffsets[2] - this.targetX <= 5) {
-                int n2 = this.x + xOffsets[2];
+                int previousX = this.x + xOffsets[2];
                 this.setX(this.targetX);
                 if (this.isInRange(fighter)) {
-                    this.setX(n2);
+                    this.setX(previousX);
                 }
                 this.targetX = -1;
             } else {
@@ -104,10 +104,10 @@ abstract class Enemy extends Fighter {
             }
         } else if (this.x + xOffsets[2] < targetX) {
             if (this.targetX - (this.x + xOffsets[2]) <= 5) {
-                int n2 = this.x + xOffsets[2];
+                int previousX = this.x + xOffsets[2];
                 this.setX(this.targetX);
                 if (this.isInRange(fighter)) {
-                    this.setX(n2);
+                    this.setX(previousX);
                 }
                 this.targetX = -1;
             } else {
@@ -129,7 +129,7 @@ abstract class Enemy extends Fighter {
             if (this.attackType == 12) {
                 this.attackType = randomRange(0, 10) > 6 ? 8 : 4;
             }
-            if (this.isReady() && randomRange(0, 100) > 100 - this.delays[Fighter.difficulty]) {
+            if (this.isReady() && randomRange(0, 100) > 100 - attackChances[Fighter.difficulty]) {
                 switch (this.attackType) {
                     case 4:
                         if (this.tryState(4, System.currentTimeMillis())) {
@@ -152,36 +152,36 @@ abstract class Enemy extends Fighter {
     }
 
     protected final int chooseTarget(Fighter fighter) {
-        int n2 = 0;
-        int n3 = fighter.x + xOffsets[2] - widths[2] + 1 - 4;
-        int n4 = 172 - (fighter.x + xOffsets[2]) - (widths[2] * 2) + 1;
-        if (n3 > 0) {
-            n2 = 1;
+        int sides = 0;
+        int leftRoom = fighter.x + xOffsets[2] - widths[2] + 1 - 4;
+        int rightRoom = 172 - (fighter.x + xOffsets[2]) - (widths[2] * 2) + 1;
+        if (leftRoom > 0) {
+            sides = 1;
         }
-        if (n4 > 0) {
-            n2 |= 2;
+        if (rightRoom > 0) {
+            sides |= 2;
         }
-        if (n2 == 3) {
+        if (sides == 3) {
             if (randomRange(0, 2) == 0) {
-                n2 = 1;
+                sides = 1;
             } else {
-                n2 = 2;
+                sides = 2;
             }
         }
-        switch (n2) {
+        switch (sides) {
             case 1:
-                this.targetX = randomRange(4, n3);
+                this.targetX = randomRange(4, leftRoom);
                 break;
             case 2:
-                this.targetX = randomRange(fighter.x + xOffsets[2] + widths[2], n4);
+                this.targetX = randomRange(fighter.x + xOffsets[2] + widths[2], rightRoom);
                 break;
         }
         return this.targetX;
     }
 
-    public final void respawn(int n2, int n3, int n4, int n5) {
-        this.row = n2;
-        this.reset(n3, n4, n5);
+    public final void respawn(int row, int x, int y, int topSpeed) {
+        this.row = row;
+        this.reset(x, y, topSpeed);
         this.targetX = -1;
     }
 }

@@ -3,18 +3,18 @@ import javax.microedition.lcdui.Image;
 
 public final class NormalBike extends Enemy {
 
-    public NormalBike(int minX, int maxX, int minY, int maxY) {
-        super(minX, maxX, minY, maxY);
+    public NormalBike(int row, int x, int y, int topSpeed) {
+        super(row, x, y, topSpeed);
     }
 
     /**
      * ready is static, so resetting it here, or calling setActive on any instance, affects every
      * NormalBike. The image is loaded once and shared.
      */
-    public final void setup(int minX, int maxX, int minY, int maxY) {
-        respawn(minX, maxX, minY, maxY);
+    public final void setup(int row, int x, int y, int topSpeed) {
+        respawn(row, x, y, topSpeed);
         ready = false;
-        lastSpawn=System.currentTimeMillis();
+        lastTargetTime=System.currentTimeMillis();
         
         try {
             if (NormalBike.normalImage == null) {
@@ -34,19 +34,19 @@ public final class NormalBike extends Enemy {
         }
     }
 
-    public final void think(Fighter rider, Obstacle enemy) {
+    public final void think(Fighter rider, Obstacle obstacle) {
         if (super.moving) {
             super.updateMove();
         } else {
-            if (isHitting(enemy)) {
+            if (isHitting(obstacle)) {
                 super.updateBob();
             } else {
                 super.bobOffset = 0;
             }
-            // The getRelation result stored in spawnLimit selects the case below. Other values
-            // only reach the target and speed steps.
-            super.spawnLimit = super.getRelation(rider);
-            switch (super.spawnLimit) {
+            // The getRelation result selects the case below. Other values only reach the target
+            // and speed steps.
+            super.relation = super.getRelation(rider);
+            switch (super.relation) {
                 case 20:
                     // Clearing ready allows one chosen target per activation.
                     if (super.speed < rider.speed && super.targetX == -1 && ready) {
@@ -68,9 +68,9 @@ public final class NormalBike extends Enemy {
 
             // Pick a random target every 10 seconds when idle
             if (super.targetX == -1) {
-                if(System.currentTimeMillis()-lastSpawn>10000){
+                if(System.currentTimeMillis()-lastTargetTime>10000){
                     super.targetX = randomRange(4, 169 - super.widths[2]);
-                    lastSpawn=System.currentTimeMillis();
+                    lastTargetTime=System.currentTimeMillis();
                 }
             }
             if (super.targetX != -1) {
@@ -102,7 +102,7 @@ public final class NormalBike extends Enemy {
     public static boolean ready;
 
    // Instance Data
-    public long lastSpawn = System.currentTimeMillis();
+    public long lastTargetTime = System.currentTimeMillis();
 
  
     public static Image normalImage;

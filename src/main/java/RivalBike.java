@@ -1,7 +1,7 @@
 public final class RivalBike extends Enemy {
     
-    public RivalBike(int minX, int maxX, int minY, int maxY) {
-        super(minX, maxX, minY, maxY);
+    public RivalBike(int row, int x, int y, int topSpeed) {
+        super(row, x, y, topSpeed);
     }
     
     /**
@@ -11,17 +11,17 @@ public final class RivalBike extends Enemy {
         
     }
     
-    public final void think(Fighter rider, Obstacle enemy) {
+    public final void think(Fighter rider, Obstacle obstacle) {
         if (moving) {
             updateMove();
         } else {
-            if (isHitting(enemy)) {
+            if (isHitting(obstacle)) {
                 super.updateBob();
             } else {
                 super.bobOffset = 0;
             }
-            super.spawnLimit = super.getRelation(rider);
-            switch (super.spawnLimit) {
+            super.relation = super.getRelation(rider);
+            switch (super.relation) {
                 case 5:
                 case 6:
                     if (super.speed < rider.speed && super.targetX == -1) {
@@ -66,26 +66,26 @@ public final class RivalBike extends Enemy {
     }
     
     /**
-     * moveType and stepCount act as the left and right bounds of a target range around the rider.
+     * rangeLeft and rangeRight bound a target range around the rider.
      * With rider.x + xOffsets[2] = 80 and widths[2] = 20, left is 61 and right is 118. Left is
      * clamped to at least 4 and right to at most 172 - widths[2].
      */
     private void planTarget(Fighter rider) {
-        moveType = (rider.x + xOffsets[2] - widths[2]) + 1;
-        moveType = moveType <= 3 ? 4 : moveType;
-        stepCount = rider.x + xOffsets[2] + widths[2] * 2 - 2;
-        stepCount = stepCount >= (172 - widths[2]) ? 172 - widths[2] : stepCount;
+        rangeLeft = (rider.x + xOffsets[2] - widths[2]) + 1;
+        rangeLeft = rangeLeft <= 3 ? 4 : rangeLeft;
+        rangeRight = rider.x + xOffsets[2] + widths[2] * 2 - 2;
+        rangeRight = rangeRight >= (172 - widths[2]) ? 172 - widths[2] : rangeRight;
         jumpSpeed = randomRange(10, 10);
         // Outside that range, every 5 pixels of distance add 1 to jumpSpeed.
-        if (x + xOffsets[2] > stepCount) {
-            jumpSpeed += (x + xOffsets[2] - stepCount) / 5;
-        } else if (((x + xOffsets[2]) + widths[2]) - 1 < moveType) {
-            jumpSpeed += (moveType - (((x + xOffsets[2]) + widths[2]) - 1)) / 5;
+        if (x + xOffsets[2] > rangeRight) {
+            jumpSpeed += (x + xOffsets[2] - rangeRight) / 5;
+        } else if (((x + xOffsets[2]) + widths[2]) - 1 < rangeLeft) {
+            jumpSpeed += (rangeLeft - (((x + xOffsets[2]) + widths[2]) - 1)) / 5;
         }
         // A target is set only when the vertical gap minus 65 is at most the speed difference
         // times jumpSpeed. A difference of 2 at jumpSpeed 10 allows 20.
         if ((rider.y - y - 65) <= (rider.speed - speed) * jumpSpeed) {
-            targetX = randomRange(moveType, (stepCount - moveType) + 1);
+            targetX = randomRange(rangeLeft, (rangeRight - rangeLeft) + 1);
         }
     }
 }
