@@ -240,9 +240,9 @@ public final class GameCanvas extends Canvas implements Drawable {
                     }
                     break;
                 case 77:
-                    GameScreen.levelImages = new Image[4];
+                    GameScreen.jetSkiImages = new Image[4];
                     for (int level = 0; level < 4; ++level) {
-                        GameScreen.levelImages[level] = Image.createImage("/bike" + level + ".png");
+                        GameScreen.jetSkiImages[level] = Image.createImage("/bike" + level + ".png");
                     }
                     break;
                 case 79:
@@ -301,7 +301,7 @@ public final class GameCanvas extends Canvas implements Drawable {
                     bikeFrame = (GameCanvas.bikeFrame + 1) % 4;
                     frameCounter = 0;
                 }
-                g.drawImage(GameScreen.levelImages[GameCanvas.bikeFrame], 5, 8, 20);
+                g.drawImage(GameScreen.jetSkiImages[GameCanvas.bikeFrame], 5, 8, 20);
                 g.setColor(4524131);
                 g.fillRect(0, 157, 176, 18);
                 g.setStrokeStyle(1);
@@ -475,7 +475,7 @@ public final class GameCanvas extends Canvas implements Drawable {
                     bikeFrame = (GameCanvas.bikeFrame + 1) % 4;
                     frameCounter = 0;
                 }
-                g.drawImage(GameScreen.levelImages[GameCanvas.bikeFrame], 5, 8, 20);
+                g.drawImage(GameScreen.jetSkiImages[GameCanvas.bikeFrame], 5, 8, 20);
                 g.setColor(4524131);
                 g.fillRect(0, 157, 176, 18);
                 g.setStrokeStyle(1);

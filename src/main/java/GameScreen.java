@@ -23,7 +23,7 @@ public final class GameScreen implements Drawable {
     public static Image gameOverImage;
     public static Image lockedOverlay;
     public static Image lockImage;
-    public static Image[] levelImages;
+    public static Image[] jetSkiImages;
     public static Image[] directionImages;
     Graphics graphics;
     DirectGraphics directGraphics;
@@ -58,7 +58,7 @@ public final class GameScreen implements Drawable {
     Fighter player;
     Enemy target;
     RivalBike opponent;
-    NormalBike[] obstacles;
+    NormalBike[] bikes;
     Obstacle waves;
     public static Random random = new Random();
     public boolean pressOneQueued;
@@ -446,12 +446,12 @@ public final class GameScreen implements Drawable {
                 case 6: {
                     // Each table must hold 10 entries to match the loop; setupLevel repeats the
                     // same values.
-                    int[] types = { 1, 3, 2, 1, 0, 4, 3, 2, 4, 0 };
-                    int[] xs = { -2000, -1600, -1200, -800, -400, 800, 1200, 1600, 2000, 3200 };
-                    int[] sizes = { 80, 100, 80, 100, 80, 100, 80, 100, 80, 100 };
-                    obstacles = (new NormalBike[10]);
+                    int[] rows = { 1, 3, 2, 1, 0, 4, 3, 2, 4, 0 };
+                    int[] ys = { -2000, -1600, -1200, -800, -400, 800, 1200, 1600, 2000, 3200 };
+                    int[] xs = { 80, 100, 80, 100, 80, 100, 80, 100, 80, 100 };
+                    bikes = new NormalBike[10];
                     for (int i = 0; i < 10; i++) {
-                        obstacles[i] = new NormalBike(types[i], sizes[i], xs[i], 10);
+                        bikes[i] = new NormalBike(rows[i], xs[i], ys[i], 10);
                     }
                     break;
                 }
@@ -621,14 +621,14 @@ public final class GameScreen implements Drawable {
         }
         target = null;
 
-        // The opponent always takes priority as target. Otherwise the last on-screen obstacle in
+        // The opponent always takes priority as target. Otherwise the last on-screen bike in
         // array order wins, and target stays null when nothing is on screen.
         if (opponent.isOnScreen()) {
             target = opponent;
         } else {
             for (int i = 0; i < 10; ++i) {
-                if (obstacles[i].isOnScreen()) {
-                    target = obstacles[i];
+                if (bikes[i].isOnScreen()) {
+                    target = bikes[i];
                 }
             }
         }
@@ -692,7 +692,7 @@ public final class GameScreen implements Drawable {
                                 shotChoice = (randomInt(0, 2) == 0 ? 1 : 2);
                             // Side 1 tries attack state 4 and needs hit flag 4; side 2 tries state
                             // 1 and needs flag 1. Only a hit on the opponent pays 3500; hits on
-                            // obstacles pay nothing.
+                            // bikes pay nothing.
                             switch (shotChoice & 3) {
                                 case 1:
                                     if (player.tryState(4, System.currentTimeMillis())) {
@@ -817,11 +817,11 @@ public final class GameScreen implements Drawable {
         if (target != null && target != opponent) {
             opponent.setSpeed(target.speed);
             for (int i = 0; i < 10; i++) {
-                obstacles[i].setSpeed(target.speed);
+                bikes[i].setSpeed(target.speed);
             }
         } else {
             for (int i = 0; i < 10; i++) {
-                obstacles[i].setSpeed(opponent.speed);
+                bikes[i].setSpeed(opponent.speed);
             }
         }
 
@@ -829,7 +829,7 @@ public final class GameScreen implements Drawable {
         // the player at 7, the opponent shifts 2 pixels per frame.
         opponent.shiftY(opponent.speed - player.speed);
         for (int i = 0; i < 10; ++i) {
-            obstacles[i].shiftY(obstacles[i].speed - player.speed);
+            bikes[i].shiftY(bikes[i].speed - player.speed);
         }
         backdrop.scroll(player.speed);
         waves.move(player.speed);
@@ -872,10 +872,10 @@ public final class GameScreen implements Drawable {
         }
 
         graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        graphics.drawImage(levelImages[0], 5, 8, Graphics.TOP | Graphics.LEFT);
-        // levelImages[0] is always drawn first, with the selected item's image over it.
+        graphics.drawImage(jetSkiImages[0], 5, 8, Graphics.TOP | Graphics.LEFT);
+        // jetSkiImages[0] is always drawn first, with the selected item's image over it.
         if (selectedItem != 0) {
-            graphics.drawImage(levelImages[selectedItem], 5, 8, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(jetSkiImages[selectedItem], 5, 8, Graphics.TOP | Graphics.LEFT);
         }
         graphics.setColor(0xFF, 0xDE, 0x00);
         // Bar width scales the percentage to 93 pixels, so 70% gives 65 px. Rows are 14 pixels
@@ -933,7 +933,7 @@ public final class GameScreen implements Drawable {
             Background.boosterImages[1] = null;
             Fighter.sprite = null;
             directionImages = null;
-            obstacles = null;
+            bikes = null;
 
             for (int i = 0; i < 4; i++) {
                 Obstacle.frames[i] = null;
@@ -970,11 +970,11 @@ public final class GameScreen implements Drawable {
         player.reset(30, 104, topSpeeds[selectedItem]);
         player.setSelected(selectedItem + 1);
         waves.place(100, 200);
-        int[] types = { 1, 3, 2, 1, 0, 4, 3, 2, 4, 0 };
-        int[] xs = { -2000, -1600, -1200, -800, -400, 800, 1200, 1600, 2000, 3200 };
-        int[] sizes = { 80, 100, 80, 100, 80, 100, 80, 100, 80, 100 };
+        int[] rows = { 1, 3, 2, 1, 0, 4, 3, 2, 4, 0 };
+        int[] ys = { -2000, -1600, -1200, -800, -400, 800, 1200, 1600, 2000, 3200 };
+        int[] xs = { 80, 100, 80, 100, 80, 100, 80, 100, 80, 100 };
         for (int i = 0; i < 10; ++i) {
-            obstacles[i].setup(types[i], sizes[i], xs[i], 7);
+            bikes[i].setup(rows[i], xs[i], ys[i], 7);
         }
         // Cleared first, so a failed load leaves it null rather than the previous level's image.
         Background.opponentHitBadge = null;

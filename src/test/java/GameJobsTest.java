@@ -237,7 +237,7 @@ public class GameJobsTest {
     public void theHornSoundsAndSetsTheBikeAheadMoving() throws Exception {
         Phone phone = Phone.inPlay();
         Object player = Phone.field(phone.game(), "player");
-        Object bike = ((Object[]) Phone.field(phone.game(), "obstacles"))[0];
+        Object bike = ((Object[]) Phone.field(phone.game(), "bikes"))[0];
         Phone.field(Phone.field(phone.game(), "opponent"), "y", -1000);
         Phone.field(bike, "x", Phone.field(player, "x"));
         Phone.field(bike, "y", (Integer) Phone.field(player, "y") - 70);
