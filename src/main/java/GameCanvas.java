@@ -569,8 +569,8 @@ public final class GameCanvas extends Canvas implements Drawable {
     }
 
     @Override
-    public final void keyPressed(final int i) {
-        switch (i) {
+    public final void keyPressed(final int keyCode) {
+        switch (keyCode) {
         case -8:
             // clear key deletes the last entered character, and the next key press starts a new one
             if (GameCanvas.scene == 5 && GameCanvas.submitState == 0 && this.buffer.length() > 0) {
@@ -1228,16 +1228,16 @@ public final class GameCanvas extends Canvas implements Drawable {
      * here reads columns 0 to 3 of each row.
      */
     private static short[][] loadFontData(final String path) throws Exception {
-        final DataInputStream dataInputStream = new DataInputStream(new String().getClass().getResourceAsStream(path));
-        final short short1 = dataInputStream.readShort();
-        final short short2 = dataInputStream.readShort();
-        final short[][] array = new short[short1][short2];
-        for (int i = 0; i < short1; ++i) {
-            for (int j = 0; j < short2; ++j) {
-                array[i][j] = dataInputStream.readShort();
+        final DataInputStream in = new DataInputStream(new String().getClass().getResourceAsStream(path));
+        final short rows = in.readShort();
+        final short columns = in.readShort();
+        final short[][] data = new short[rows][columns];
+        for (int i = 0; i < rows; ++i) {
+            for (int j = 0; j < columns; ++j) {
+                data[i][j] = in.readShort();
             }
         }
-        dataInputStream.close();
-        return array;
+        in.close();
+        return data;
     }
 }

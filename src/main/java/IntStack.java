@@ -56,7 +56,7 @@ public final int peek()
         }
     }
 
- public final int this_size()
+ public final int size()
     {
         return size;
     }

@@ -95,14 +95,14 @@ public final class ScoreStore implements Drawable {
         }
     }
 
-    static void insertScore(String str, int val) {
+    static void insertScore(String name, int score) {
         boolean changed = false;
         int index = 0;
         // Only the first four slots are scanned, so a value below every score still lands at index
         // 4 and replaces the last entry. Ties go above the equal score: 45 into 60,50,40,30,20
         // gives 60,50,45,40,30.
         while (!changed && index < 4) {
-            if (val < scores[index]) {
+            if (score < scores[index]) {
                 index++;
             } else {
                 changed = true;
@@ -112,8 +112,8 @@ public final class ScoreStore implements Drawable {
             names[i] = names[i - 1];
             scores[i] = scores[i - 1];
         }
-        names[index] = str;
-        scores[index] = val;
+        names[index] = name;
+        scores[index] = score;
 
 
     }
@@ -132,11 +132,11 @@ public final class ScoreStore implements Drawable {
      * Equal scores qualify. With a descending table, this matches comparing against the last
      * entry.
      */
-    public static boolean qualifies(int var) {
+    public static boolean qualifies(int score) {
         boolean result = false;
 
         for (int j = 0; j < scores.length; j++) {
-            if (var >= scores[j]) {
+            if (score >= scores[j]) {
 
                
                 result = true;

@@ -5,8 +5,8 @@ import com.motionstudio.ScreenManager;
 
 public final class TitleScreen extends Screen implements Drawable {
 
-    TitleScreen(ScreenManager midlet) {
-        super(midlet);
+    TitleScreen(ScreenManager manager) {
+        super(manager);
         initState(0);
         setPosition(81, 182);
     }

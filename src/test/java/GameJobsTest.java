@@ -376,7 +376,7 @@ public class GameJobsTest {
         stack.push(7);
         assertFalse(stack.isEmpty());
         assertEquals(7, stack.peek());
-        assertEquals(2, stack.this_size());
+        assertEquals(2, stack.size());
         assertArrayEquals(new int[] {4, 7}, stack.toArray());
     }
 }
