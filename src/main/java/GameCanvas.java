@@ -687,10 +687,10 @@ public final class GameCanvas extends Canvas implements Drawable {
                         // gameInProgress 0 enters the game with GameScreen.state 10 and any other
                         // value with state 5. The same value picks START or CONTINUE in drawMenu.
                         if (GameCanvasScreen.gameInProgress == 0) {
-                            GameScreen.state = 10;
+                            GameScreen.state = GameScreen.STATE_INIT_RESOURCES;
                         }
                         else {
-                            GameScreen.state = 5;
+                            GameScreen.state = GameScreen.STATE_GAME_PLAY;
                         }
                         GameCanvasScreen.screen = 1;
                     }
@@ -703,12 +703,12 @@ public final class GameCanvas extends Canvas implements Drawable {
                 GameCanvas.subScene = GameCanvas.menuSelection;
                 if (GameCanvas.subScene == 0) {
                     SoundPlayer.stopSound(0);
-                    GameScreen.state = 5;
+                    GameScreen.state = GameScreen.STATE_GAME_PLAY;
                     GameCanvasScreen.screen = 1;
                 }
                 else if (GameCanvas.subScene == 1) {
                     SoundPlayer.stopSound(0);
-                    GameScreen.state = 10;
+                    GameScreen.state = GameScreen.STATE_INIT_RESOURCES;
                     GameCanvasScreen.screen = 1;
                 }
                 else if (GameCanvas.subScene == 2) {
@@ -1001,10 +1001,10 @@ public final class GameCanvas extends Canvas implements Drawable {
                     if (GameCanvas.subScene == 0) {
                         SoundPlayer.stopSound(0);
                         if (GameCanvasScreen.gameInProgress == 0) {
-                            GameScreen.state = 10;
+                            GameScreen.state = GameScreen.STATE_INIT_RESOURCES;
                         }
                         else {
-                            GameScreen.state = 5;
+                            GameScreen.state = GameScreen.STATE_GAME_PLAY;
                         }
                         GameCanvasScreen.screen = 1;
                     }
@@ -1014,12 +1014,12 @@ public final class GameCanvas extends Canvas implements Drawable {
                 GameCanvas.subScene = GameCanvas.menuSelection;
                 if (GameCanvas.subScene == 0) {
                     GameCanvasScreen.screen = 1;
-                    GameScreen.state = 5;
+                    GameScreen.state = GameScreen.STATE_GAME_PLAY;
                     SoundPlayer.stopSound(0);
                 }
                 else if (GameCanvas.subScene == 1) {
                     GameCanvasScreen.screen = 1;
-                    GameScreen.state = 10;
+                    GameScreen.state = GameScreen.STATE_INIT_RESOURCES;
                     SoundPlayer.stopSound(0);
                 }
                 else if (GameCanvas.subScene == 2) {

@@ -13,12 +13,12 @@ public final class GameScreen implements Drawable {
     private static final int STATE_LEVEL_SELECT = 0x2;
     private static final int STATE_LEVEL_TEXT = 0x3;
     private static final int STATE_SHOP = 0x4;
-    private static final int STATE_GAME_PLAY = 0x5;
+    static final int STATE_GAME_PLAY = 0x5;
     private static final int STATE_GAME_COMPLETED = 0x6;
     private static final int STATE_GAME_OVER = 0x7;
     private static final int STATE_PAUSE_GAME = 0x8;
     private static final int STATE_INIT_GAME = 0x9;
-    private static final int STATE_INIT_RESOURCES = 0xA;
+    static final int STATE_INIT_RESOURCES = 0xA;
     public static Image backgroundImage;
     public static Image gameOverImage;
     public static Image lockedOverlay;
@@ -1149,7 +1149,7 @@ public final class GameScreen implements Drawable {
         pendingBoost = false;
         boostActive = false;
         pendingAction = 0;
-        phase = 0;
+        phase = PHASE_MAIN;
         wrappedLines = null;
         GameScreen.money = 25000;
         wrappedText = null;
