@@ -91,9 +91,9 @@ public final class Background implements Drawable {
 
         health = 20 * rider.health / 100;
         g.setClip(0, 0, 176, 208);
-        g.drawImage(gauges[0][1], 0 + 27, 200, Graphics.TOP | Graphics.LEFT);
-        g.setClip(0 + 27, 200, health, 6);
-        g.drawImage(gauges[0][0], 0 + 27, 200, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(gauges[0][1], 27, 200, Graphics.TOP | Graphics.LEFT);
+        g.setClip(27, 200, health, 6);
+        g.drawImage(gauges[0][0], 27, 200, Graphics.TOP | Graphics.LEFT);
 
         g.setClip(0, 0, 176, 208);
         // Hit flags are consumed here, so a hit only shows its badge if the overlay is painted.

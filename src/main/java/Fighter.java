@@ -211,11 +211,11 @@ public class Fighter implements Drawable {
         int diffX = this.x - other.x;
         int diffY = this.y - other.y;
         if (diffX >= widths[2]) {
-            relation = 0 | 2;
+            relation = 2;
         } else if (diffX <= -widths[2]) {
-            relation = 0 | 1;
+            relation = 1;
         } else {
-            relation = 0 | 16;
+            relation = 16;
         }
         if (diffY >= 65) {
             relation |= 8;

@@ -104,10 +104,6 @@ public final class GameCanvas extends Canvas implements Drawable {
     int[] fadeXs = {0, 176, 176, 0};
     int[] fadeYs = {0, 0, 208, 208};
 
-    static {
-        int[][] points = {{54, 54}, {70, 86}, {41, 54}, {115, 81}, {97, 48}, {5, 87}, {113, 90}, {142, 53}};
-    }
-
     public GameCanvas() {
         try {
             Animation animation;
@@ -1181,8 +1177,6 @@ public final class GameCanvas extends Canvas implements Drawable {
      * persists in the shared array. Values other than 0 and 1 leave entry 0 unchanged.
      */
     private static void drawMenu(final Graphics g, final String[] items, final int selection) {
-        int n = 0;
-        int x = 0;
         if (GameCanvasScreen.gameInProgress == 0) {
             items[0] = GameCanvas.startLabel;
         }

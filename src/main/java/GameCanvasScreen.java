@@ -50,7 +50,6 @@ public final class GameCanvasScreen extends FullCanvas implements Runnable, Draw
                 long startTime = System.currentTimeMillis();
                 repaint();
                 long endTime = System.currentTimeMillis();
-                Thread.currentThread();
                 Thread.sleep(60 - (endTime - startTime));
             } catch (Exception e) {
             }

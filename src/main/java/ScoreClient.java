@@ -19,11 +19,9 @@ public final class ScoreClient extends Thread implements Drawable {
         switch (mode) {
             case 0:
                 try {
-                    StringBuffer buffer;
                     connection = (HttpConnection) Connector.open(server + "/wapsite/ShowScore.asp?game=ZIP_ZAP_ZOOM&series=60&top=10");
                     inputStream = connection.openInputStream();
                     connection.getType();
-                    buffer = null;
 
                     int tempLength = (int) connection.getLength();
                     int respCode = connection.getResponseCode();

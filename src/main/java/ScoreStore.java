@@ -15,8 +15,7 @@ public final class ScoreStore implements Drawable {
             // and volume keep their current values.
             if (store.getNumRecords() == 0) {
                 for (i = 0; i < defaultRecords.length; ++i) {
-                    String record = defaultRecords[i];
-                    byte[] recBytes = record.getBytes();
+                    byte[] recBytes = defaultRecords[i].getBytes();
                     store.addRecord(recBytes, 0, recBytes.length);
                 }
                 for (i = 0; i < names.length; ++i) {
@@ -84,14 +83,14 @@ public final class ScoreStore implements Drawable {
                     str = Integer.toString(GameCanvas.volume);
 
                 } else if (i >= 3 && i <= 7) {
-                    str = new StringBuffer().append(names[i - 3]).append("^").append(scores[i - 3]).toString();
+                    str = names[i - 3] + "^" + scores[i - 3];
                 }
                 byte[] recBytes = str.getBytes();
                 store.addRecord(recBytes, 0, recBytes.length);
             }
             store.closeRecordStore();
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append("updateRecordStore() error = ").append(e).toString());
+            System.out.println("updateRecordStore() error = " + e);
         }
     }
 
@@ -124,7 +123,7 @@ public final class ScoreStore implements Drawable {
 
         for (int i = 0; i < names.length; i++) {
             GameCanvasScreen.sprites[2].drawString(g, names[i].toUpperCase(), 12, 71 + i * 25, 34, true);
-            GameCanvasScreen.sprites[2].drawString(g, new StringBuffer().append("").append(scores[i]).toString(), 116, 71 + i * 25, 34, true);
+            GameCanvasScreen.sprites[2].drawString(g, "" + scores[i], 116, 71 + i * 25, 34, true);
         }
     }
 
@@ -196,7 +195,7 @@ public final class ScoreStore implements Drawable {
         for (int i = 0; i < 10; i++) {
             // The null check only matters before parseTop has first run.
             if (topNames[i] != null && topScores[i] != null) {
-                GameCanvasScreen.sprites[2].drawString(g, new StringBuffer().append("").append(i + 1).append(".").toString(), 10, 30 + i * 17, 34, true);
+                GameCanvasScreen.sprites[2].drawString(g, (i + 1) + ".", 10, 30 + i * 17, 34, true);
                 GameCanvasScreen.sprites[2].drawString(g, topNames[i].toUpperCase(), 46, 30 + i * 17, 34, true);
                 GameCanvasScreen.sprites[2].drawString(g, topScores[i], 107, 30 + i * 17, 34, true);
             }

@@ -32,7 +32,7 @@ public final class SoundPlayer{
     public static void playSound(int i){
         try{
             if(GameCanvasScreen.soundEnabled && soundPlayers[i] != null){
-                if(soundPlayers[i].getState() != soundPlayers[i].STARTED){
+                if(soundPlayers[i].getState() != Player.STARTED){
                   soundPlayers[i].prefetch();
                   soundPlayers[i].start();
                 }
