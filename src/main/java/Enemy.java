@@ -13,8 +13,8 @@ abstract class Enemy extends Fighter {
     public int jumpSpeed = -1;
     public int relation;
 
-    public Enemy(int row, int x, int y, int speed) {
-        super(row, x, y, speed);
+    public Enemy(int row, int x, int y, int topSpeed) {
+        super(row, x, y, topSpeed);
     }
 
     public final boolean isOnScreen() {
